@@ -1,0 +1,43 @@
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
+
+/**
+ * The task that runs on every clock tick
+ */
+
+final class CountdownTask extends TimerTask {
+  private MemoryCanvas owner;
+  private MemoryCanvas canvas;
+
+  public CountdownTask(MemoryCanvas owner, MemoryCanvas canvas) {
+    this.owner = owner;
+    this.canvas = canvas;
+  }
+
+  public final void run() {
+    if (!MemoryCanvas.getMidlet(owner).warnedLowMemory) {
+      ((Canvas) canvas).repaint();
+      MemoryCanvas.setTick(owner, MemoryCanvas.getTick(owner) - 1);
+  
+      if ((MemoryCanvas.getMidlet(owner).lastUsedMemory < MemoryCanvas.getMidlet(owner).logLengthValue) && MemoryCanvas.getTick(owner) < 0 && !MemoryCanvas.getMidlet(owner).lastBoostTime.equals(null) && MemoryCanvas.getMidlet(owner).lastUsedMemory != -1) {
+        Alert remindAlert = new Alert(MemoryCanvas.getMidlet(owner).lowMemoryAlertTitle, MemoryCanvas.getMidlet(owner).lowMemoryMessagePrefix + MemoryCanvas.getMidlet(owner).lastBoostTime + MemoryCanvas.getMidlet(owner).lowMemoryMessageSuffix, null, AlertType.WARNING);
+        remindAlert.setTimeout(2000);
+        MemoryCanvas.getMidlet(owner).display.setCurrent(remindAlert, MemoryCanvas.getMidlet(owner).mainScreen);
+        MemoryCanvas.setTick(owner, 30);
+      }
+      if (MemoryCanvas.getTick(owner) < -30) {
+        MemoryCanvas.setTick(owner, 0);
+      }
+    }
+    if (owner.sampleCount > 0) {
+      owner.sampleCount -= 1;
+      if (owner.sampleCount == 0) {
+        owner.saveSample("type_auto");
+        owner.sampleCount = MemoryCanvas.getMidlet(owner).boostIntervalMillis / 2000L;
+      }
+    }
+  }
+}
