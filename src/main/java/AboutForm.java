@@ -19,7 +19,7 @@ public final class AboutForm extends Form implements CommandListener {
 	private StringItem linkItem;
 
 	public AboutForm(memup midlet) {
-		super(midlet.aboutTitle);
+		super(midlet.aboutLabel);
 		this.midlet = midlet;
 		this.backCommand = new Command(midlet.backLabel, 2, 1);
 		this.checkUpdateCommand = new Command("Check for new version", 1, 2);
@@ -59,7 +59,7 @@ public final class AboutForm extends Form implements CommandListener {
 	 */
 	public final void commandAction(Command command, Displayable displayable) {
 		if (command == this.backCommand) {
-			this.midlet.subScreenShown = false;
+			this.midlet.warnedLowMemory = false;
 			this.midlet.display.setCurrent(this.midlet.mainScreen);
 		} else {
 			try {
@@ -73,8 +73,8 @@ public final class AboutForm extends Form implements CommandListener {
 				// Only ConnectionNotFoundException is caught here. This is the case where the
 				// platform cannot handle the URL, and it is reported as error type 1 on the error
 				// screen.
-				this.midlet.errorScreen.errorType = 1;
-				this.midlet.errorScreen.showError(this.midlet.connectionErrorText);
+				this.midlet.errorForm.state = 1;
+				this.midlet.errorForm.showMessage(this.midlet.linkingErrorText);
 			}
 
 		}

@@ -16,7 +16,7 @@ final class ActivationThread extends Thread
     private Form          form;       // 激活表单
     private Gauge         gauge;      // 进度条
     private StringItem    statusItem; // 状态文本
-    private ActivationListener parent; // 父监听器
+    private ServerRequestHandler parent; // 父监听器
 
     // 配置变量
     private memup       midlet;        // 主程序引用
@@ -31,7 +31,7 @@ final class ActivationThread extends Thread
      * @param url 激活URL
      * @param a 父监听器
      */
-    public ActivationThread(ActivationListener owner, memup midlet, String url, ActivationListener a)
+    public ActivationThread(ServerRequestHandler owner, memup midlet, String url, ServerRequestHandler a)
     {
         // 初始化状态文本
         statusItem = new StringItem("Initializing..", "", Item.PLAIN);
@@ -199,7 +199,7 @@ final class ActivationThread extends Thread
             form.addCommand(parent.backCommand);
 
             // 设置激活状态为成功
-            ActivationListener.setState(parent, 1);
+            ServerRequestHandler.setMode(parent, 1);
         }
         catch (Exception e)
         {

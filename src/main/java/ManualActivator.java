@@ -10,7 +10,7 @@ public final class ManualActivator implements CommandListener
 {
     private Command     backCommand;    // 返回命令
     private memup       midlet;         // 主程序引用
-    private ManualThread manualThread;  // 手动加速线程
+    private ProgressThread manualThread;  // 手动加速线程
 
     /**
      * 构造函数：创建手动激活器实例
@@ -27,7 +27,7 @@ public final class ManualActivator implements CommandListener
      */
     public final void start()
     {
-        manualThread = new ManualThread(this, this.midlet, this);
+        manualThread = new ProgressThread(this, this.midlet, this);
         manualThread.start();
     }
 

@@ -32,7 +32,7 @@ public final class MemoryCanvas extends Canvas implements CommandListener
     private ManualActivator manualScreen;
 
     private Timer timer;
-    private RefreshTask refreshTask;
+    private CountdownTask refreshTask;
     private Graphics bufferGraphics;
 
     private int tick = 0;
@@ -53,7 +53,7 @@ public final class MemoryCanvas extends Canvas implements CommandListener
 
         // 创建并启动刷新定时器
         timer = new Timer();
-        refreshTask = new RefreshTask(this, this);
+        refreshTask = new CountdownTask(this, this);
         timer.schedule(refreshTask, REFRESH_INTERVAL, REFRESH_INTERVAL);
 
         // 如果启用了自动加速，则记录一次启动事件
@@ -172,7 +172,7 @@ public final class MemoryCanvas extends Canvas implements CommandListener
             }
             catch(Exception e)
             {
-                midlet.errorForm.status = 0;
+                midlet.errorForm.state = 0;
             }
             midlet.logStore = openStore(midlet.logStoreName);
             midlet.saveLog();
@@ -182,7 +182,7 @@ public final class MemoryCanvas extends Canvas implements CommandListener
             }
             catch(Exception e)
             {
-                midlet.errorForm.status = 0;
+                midlet.errorForm.state = 0;
             }
         }
         else
@@ -210,7 +210,7 @@ public final class MemoryCanvas extends Canvas implements CommandListener
         }
         catch(Exception e)
         {
-            midlet.errorForm.status = 0;
+            midlet.errorForm.state = 0;
             return null;
         }
     }
@@ -219,7 +219,7 @@ public final class MemoryCanvas extends Canvas implements CommandListener
      * 保存内存样本：记录时间戳、内存变化和事件类型
      * @param event 事件类型（启动/自动/手动）
      */
-    private void saveSample(String event)
+    void saveSample(String event)
     {
         String nanoTime = null;
 
@@ -434,7 +434,7 @@ public final class MemoryCanvas extends Canvas implements CommandListener
             {
                 midlet.aboutScreen = new AboutScreen(midlet);
             }
-            midlet.aboutScreen.refresh();
+            midlet.aboutScreen.showEntries();
             midlet.warnedLowMemory = true;
 
             midlet.display.setCurrent(midlet.aboutScreen);

@@ -64,7 +64,7 @@ public final class SettingsForm extends Form implements CommandListener,
 	 * beyond the group's size makes setSelectedIndex throw.
 	 */
 	public SettingsForm(memup midlet) {
-		super(midlet.settingsTitle);
+		super(midlet.settingsLabel);
 		this.midlet = midlet;
 
 		// A failed image load leaves the earlier images set and the later ones null. The choices
@@ -80,13 +80,13 @@ public final class SettingsForm extends Form implements CommandListener,
 		}
 
 		this.saveCommand = new Command(midlet.saveLabel, 1, 2);
-		this.resetCommand = new Command(midlet.defaultsLabel, 1, 3);
+		this.resetCommand = new Command(midlet.defaultLabel, 1, 3);
 		this.backCommand = new Command(midlet.backLabel, 2, 1);
 		// Type 2 is MULTIPLE, so this one-element group works as a checkbox. Type 4 is POPUP, used
 		// for every value choice below.
 		this.advancedToggle = new ChoiceGroup((String) null, 2);
-		this.advancedToggle.append(midlet.advancedLabel, (Image) null);
-		this.languageChoice = new ChoiceGroup(midlet.languageLabel, 4);
+		this.advancedToggle.append(midlet.basicSettingsLabel, (Image) null);
+		this.languageChoice = new ChoiceGroup(midlet.selectLanguageLabel, 4);
 		// The order of these entries defines the stored language index, with 0 for English.
 		// Reordering them changes what saved values mean.
 		this.languageChoice.append((String) "English", midlet.englishFlag);
@@ -100,10 +100,10 @@ public final class SettingsForm extends Form implements CommandListener,
 			this.languageChoice.setSelectedIndex(midlet.selectedLanguage, true);
 		}
 
-		this.priorityChoice = new ChoiceGroup(midlet.priorityLabel, 4);
-		this.priorityChoice.append((String) midlet.lowPriorityText, (Image) null);
-		this.priorityChoice.append((String) midlet.normalPriorityText, (Image) null);
-		this.priorityChoice.append((String) midlet.highPriorityText, (Image) null);
+		this.priorityChoice = new ChoiceGroup(midlet.boostLogLengthLabel, 4);
+		this.priorityChoice.append((String) midlet.zeroText, (Image) null);
+		this.priorityChoice.append((String) midlet.fiveText, (Image) null);
+		this.priorityChoice.append((String) midlet.tenText, (Image) null);
 		if (midlet.prioritySetting.equals("NA")) {
 			// With no stored priority, the middle entry, index 1, is selected. The other groups
 			// fall back to the midlet's own selected fields.
@@ -113,7 +113,7 @@ public final class SettingsForm extends Form implements CommandListener,
 			this.priorityChoice.setSelectedIndex(midlet.selectedPriority, true);
 		}
 
-		this.intervalChoice = new ChoiceGroup(midlet.intervalLabel, 4);
+		this.intervalChoice = new ChoiceGroup(midlet.retryCountLabel, 4);
 		// The stored value is the position in this list, not the number shown. For example, "10"
 		// is saved as "2".
 		this.intervalChoice.append((String) "3", (Image) null);
@@ -126,12 +126,12 @@ public final class SettingsForm extends Form implements CommandListener,
 			this.intervalChoice.setSelectedIndex(midlet.selectedInterval, true);
 		}
 
-		this.killModeChoice = new ChoiceGroup(midlet.killModeLabel, 4);
-		this.killModeChoice.append((String) midlet.firstKillModeText, (Image) null);
-		this.killModeChoice.append((String) midlet.secondKillModeText, (Image) null);
-		this.killModeChoice.append((String) midlet.thirdKillModeText, (Image) null);
-		this.killModeChoice.append((String) midlet.fourthKillModeText, (Image) null);
-		this.killModeChoice.append((String) midlet.fifthKillModeText, (Image) null);
+		this.killModeChoice = new ChoiceGroup(midlet.autoBoostIntervalLabel, 4);
+		this.killModeChoice.append((String) midlet.neverLabel, (Image) null);
+		this.killModeChoice.append((String) midlet.tenMinsLabel, (Image) null);
+		this.killModeChoice.append((String) midlet.thirtyMinsLabel, (Image) null);
+		this.killModeChoice.append((String) midlet.oneHourLabel, (Image) null);
+		this.killModeChoice.append((String) midlet.threeHoursLabel, (Image) null);
 		if (midlet.killModeSetting.equals("NA")) {
 			this.killModeChoice.setSelectedIndex(midlet.selectedKillMode, true);
 		} else {
@@ -139,10 +139,10 @@ public final class SettingsForm extends Form implements CommandListener,
 			this.killModeChoice.setSelectedIndex(midlet.selectedKillMode, true);
 		}
 
-		this.levelChoice = new ChoiceGroup(midlet.levelLabel, 4);
-		this.levelChoice.append((String) midlet.lowText, (Image) null);
-		this.levelChoice.append((String) midlet.mediumText, (Image) null);
-		this.levelChoice.append((String) midlet.highText, (Image) null);
+		this.levelChoice = new ChoiceGroup(midlet.warnRamLabel, 4);
+		this.levelChoice.append((String) midlet.fivePercentLabel, (Image) null);
+		this.levelChoice.append((String) midlet.tenPercentLabel, (Image) null);
+		this.levelChoice.append((String) midlet.fifteenPercentLabel, (Image) null);
 		if (midlet.levelSetting.equals("NA")) {
 			this.levelChoice.setSelectedIndex(midlet.selectedLevel, true);
 		} else {
@@ -150,10 +150,10 @@ public final class SettingsForm extends Form implements CommandListener,
 			this.levelChoice.setSelectedIndex(midlet.selectedLevel, true);
 		}
 
-		this.thresholdChoice = new ChoiceGroup(midlet.thresholdLabel, 4);
-		this.thresholdChoice.append((String) midlet.lowText, (Image) null);
-		this.thresholdChoice.append((String) midlet.mediumText, (Image) null);
-		this.thresholdChoice.append((String) midlet.highText, (Image) null);
+		this.thresholdChoice = new ChoiceGroup(midlet.recoverRamLabel, 4);
+		this.thresholdChoice.append((String) midlet.fivePercentLabel, (Image) null);
+		this.thresholdChoice.append((String) midlet.tenPercentLabel, (Image) null);
+		this.thresholdChoice.append((String) midlet.fifteenPercentLabel, (Image) null);
 		if (midlet.thresholdSetting.equals("NA")) {
 			this.thresholdChoice.setSelectedIndex(midlet.selectedThreshold, true);
 		} else {
@@ -161,9 +161,9 @@ public final class SettingsForm extends Form implements CommandListener,
 			this.thresholdChoice.setSelectedIndex(midlet.selectedThreshold, true);
 		}
 
-		this.soundChoice = new ChoiceGroup(midlet.soundLabel, 4);
-		this.soundChoice.append((String) midlet.onText, (Image) null);
-		this.soundChoice.append((String) midlet.offText, (Image) null);
+		this.soundChoice = new ChoiceGroup(midlet.startupBoostTitle, 4);
+		this.soundChoice.append((String) midlet.yesLabel, (Image) null);
+		this.soundChoice.append((String) midlet.noLabel, (Image) null);
 		if (midlet.soundSetting.equals("NA")) {
 			this.soundChoice.setSelectedIndex(midlet.selectedSound, true);
 		} else {
@@ -171,9 +171,9 @@ public final class SettingsForm extends Form implements CommandListener,
 			this.soundChoice.setSelectedIndex(midlet.selectedSound, true);
 		}
 
-		this.vibrateChoice = new ChoiceGroup(midlet.vibrateLabel, 4);
-		this.vibrateChoice.append((String) midlet.onText, (Image) null);
-		this.vibrateChoice.append((String) midlet.offText, (Image) null);
+		this.vibrateChoice = new ChoiceGroup(midlet.crashProtectionLabel, 4);
+		this.vibrateChoice.append((String) midlet.yesLabel, (Image) null);
+		this.vibrateChoice.append((String) midlet.noLabel, (Image) null);
 		if (midlet.vibrateSetting.equals("NA")) {
 			this.vibrateChoice.setSelectedIndex(midlet.selectedVibrate, true);
 		} else {
@@ -182,10 +182,10 @@ public final class SettingsForm extends Form implements CommandListener,
 		}
 
 		this.autoStartToggle = new ChoiceGroup((String) null, 2);
-		this.autoStartToggle.append(midlet.autoStartLabel, (Image) null);
-		this.notifyChoice = new ChoiceGroup(midlet.notifyLabel, 4);
-		this.notifyChoice.append((String) midlet.onText, (Image) null);
-		this.notifyChoice.append((String) midlet.offText, (Image) null);
+		this.autoStartToggle.append(midlet.advancedSettingsLabel, (Image) null);
+		this.notifyChoice = new ChoiceGroup(midlet.forceLargeCacheLabel, 4);
+		this.notifyChoice.append((String) midlet.yesLabel, (Image) null);
+		this.notifyChoice.append((String) midlet.noLabel, (Image) null);
 		if (midlet.notifySetting.equals("NA")) {
 			this.notifyChoice.setSelectedIndex(midlet.selectedNotify, true);
 		} else {
@@ -193,9 +193,9 @@ public final class SettingsForm extends Form implements CommandListener,
 			this.notifyChoice.setSelectedIndex(midlet.selectedNotify, true);
 		}
 
-		this.logChoice = new ChoiceGroup(midlet.logLabel, 4);
-		this.logChoice.append((String) midlet.onText, (Image) null);
-		this.logChoice.append((String) midlet.offText, (Image) null);
+		this.logChoice = new ChoiceGroup(midlet.prohibitSwapLabel, 4);
+		this.logChoice.append((String) midlet.yesLabel, (Image) null);
+		this.logChoice.append((String) midlet.noLabel, (Image) null);
 		if (midlet.logSetting.equals("NA")) {
 			this.logChoice.setSelectedIndex(midlet.selectedLog, true);
 		} else {
@@ -203,9 +203,9 @@ public final class SettingsForm extends Form implements CommandListener,
 			this.logChoice.setSelectedIndex(midlet.selectedLog, true);
 		}
 
-		this.cleanChoice = new ChoiceGroup(midlet.cleanLabel, 4);
-		this.cleanChoice.append((String) midlet.onText, (Image) null);
-		this.cleanChoice.append((String) midlet.offText, (Image) null);
+		this.cleanChoice = new ChoiceGroup(midlet.allocateCriticalLabel, 4);
+		this.cleanChoice.append((String) midlet.yesLabel, (Image) null);
+		this.cleanChoice.append((String) midlet.noLabel, (Image) null);
 		if (midlet.cleanSetting.equals("NA")) {
 			this.cleanChoice.setSelectedIndex(midlet.selectedClean, true);
 		} else {
@@ -213,9 +213,9 @@ public final class SettingsForm extends Form implements CommandListener,
 			this.cleanChoice.setSelectedIndex(midlet.selectedClean, true);
 		}
 
-		this.hideChoice = new ChoiceGroup(midlet.hideLabel, 4);
-		this.hideChoice.append((String) midlet.onText, (Image) null);
-		this.hideChoice.append((String) midlet.offText, (Image) null);
+		this.hideChoice = new ChoiceGroup(midlet.removeUnusedThreadLabel, 4);
+		this.hideChoice.append((String) midlet.yesLabel, (Image) null);
+		this.hideChoice.append((String) midlet.noLabel, (Image) null);
 		if (midlet.hideSetting.equals("NA")) {
 			this.hideChoice.setSelectedIndex(midlet.selectedHide, true);
 		} else {
@@ -223,9 +223,9 @@ public final class SettingsForm extends Form implements CommandListener,
 			this.hideChoice.setSelectedIndex(midlet.selectedHide, true);
 		}
 
-		this.exitChoice = new ChoiceGroup(midlet.exitLabel, 4);
-		this.exitChoice.append((String) midlet.onText, (Image) null);
-		this.exitChoice.append((String) midlet.offText, (Image) null);
+		this.exitChoice = new ChoiceGroup(midlet.disableTimestampsLabel, 4);
+		this.exitChoice.append((String) midlet.yesLabel, (Image) null);
+		this.exitChoice.append((String) midlet.noLabel, (Image) null);
 		if (midlet.exitSetting.equals("NA")) {
 			this.exitChoice.setSelectedIndex(midlet.selectedExit, true);
 		} else {
@@ -249,13 +249,13 @@ public final class SettingsForm extends Form implements CommandListener,
 
 	/**
 	 * Returns null on failure. That null reaches closeStore and saveSettings, where the resulting
-	 * exception is caught and only sets errorType to 0.
+	 * exception is caught and only sets the error form state to 0.
 	 */
 	private RecordStore openStore(String name) {
 		try {
 			return RecordStore.openRecordStore(name, true);
 		} catch (Exception e) {
-			this.midlet.errorScreen.errorType = 0;
+			this.midlet.errorForm.state = 0;
 			return null;
 		}
 	}
@@ -264,7 +264,7 @@ public final class SettingsForm extends Form implements CommandListener,
 		try {
 			store.closeRecordStore();
 		} catch (Exception e) {
-			this.midlet.errorScreen.errorType = 0;
+			this.midlet.errorForm.state = 0;
 		}
 	}
 
@@ -290,7 +290,7 @@ public final class SettingsForm extends Form implements CommandListener,
 			bytes.close();
 			out.close();
 		} catch (Exception e) {
-			this.midlet.errorScreen.errorType = 0;
+			this.midlet.errorForm.state = 0;
 		}
 
 	}
@@ -321,7 +321,7 @@ public final class SettingsForm extends Form implements CommandListener,
 			this.saveSettings();
 			this.closeStore(this.midlet.settingsStore);
 			Alert alert;
-			(alert = new Alert(this.midlet.savedAlertTitle, this.midlet.savedAlertText,(Image) null, AlertType.INFO)).setTimeout(2000);
+			(alert = new Alert(this.midlet.successText, this.midlet.restartHintText,(Image) null, AlertType.INFO)).setTimeout(2000);
 			this.midlet.display.setCurrent(alert, this.midlet.mainScreen);
 		} else if (command == this.resetCommand) {
 			// These are the default indexes. They go into the stored strings only, so the choice
@@ -345,10 +345,10 @@ public final class SettingsForm extends Form implements CommandListener,
 			this.saveSettings();
 			this.closeStore(this.midlet.settingsStore);
 			Alert alert;
-			(alert = new Alert(this.midlet.savedAlertTitle, this.midlet.savedAlertText,(Image) null, AlertType.INFO)).setTimeout(2000);
+			(alert = new Alert(this.midlet.successText, this.midlet.restartHintText,(Image) null, AlertType.INFO)).setTimeout(2000);
 			this.midlet.display.setCurrent(alert, this.midlet.mainScreen);
 		} else if (command == this.backCommand) {
-			this.midlet.subScreenShown = false;
+			this.midlet.warnedLowMemory = false;
 			this.midlet.display.setCurrent(this.midlet.mainScreen);
 		}
 

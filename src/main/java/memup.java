@@ -40,33 +40,33 @@ public class memup extends MIDlet
     public Vector logTimes;
     public Vector logStatuses;
 
-    public int memoryAlertLevel=0;
-    public int languageIndex=1;
-    public int crashProtectionIndex=0;
-    public int retryCount=2;
-    public int boostIntervalIndex=0;
-    public int recoverThresholdIndex=0;
-    public int startupBoostIndex=0;
-    public int advancedModeIndex=0;
-    public int cacheModeIndex=0;
-    public int swapModeIndex=1;
-    public int threadModeIndex=1;
-    public int timestampModeIndex=0;
-    public int logLengthIndex=1;
+    public int selectedLanguage=0;
+    public int selectedPriority=1;
+    public int selectedInterval=0;
+    public int selectedKillMode=2;
+    public int selectedLevel=0;
+    public int selectedThreshold=0;
+    public int selectedSound=0;
+    public int selectedVibrate=0;
+    public int selectedNotify=0;
+    public int selectedLog=1;
+    public int selectedClean=1;
+    public int selectedHide=0;
+    public int selectedExit=1;
     
-    public String languageCode="NA";
-    public String memoryAlertCode="NA";
-    public String crashProtectionCode="NA";
-    public String boostIntervalCode="NA";
-    public String retryCode="NA";
-    public String startupBoostCode="NA";
-    public String autoBoostCode="NA";
-    public String recoverThresholdCode="NA";
-    public String cacheCode="NA";
-    public String swapCode="NA";
-    public String threadCode="NA";
-    public String timestampCode="NA";
-    public String logLengthCode="NA";
+    public String languageSetting="NA";
+    public String prioritySetting="NA";
+    public String intervalSetting="NA";
+    public String killModeSetting="NA";
+    public String levelSetting="NA";
+    public String thresholdSetting="NA";
+    public String soundSetting="NA";
+    public String vibrateSetting="NA";
+    public String notifySetting="NA";
+    public String logSetting="NA";
+    public String cleanSetting="NA";
+    public String hideSetting="NA";
+    public String exitSetting="NA";
     private int recordCount;
     public long boostIntervalMillis=0;
     public long logLengthValue=0;
@@ -180,13 +180,13 @@ public class memup extends MIDlet
 
     String totalDefaultLabel = "Order Full Version";
     
-	public Image okIcon=null;
+	public Image logoImage=null;
 	public Image stopImage=null;
-	public Image warnIcon=null;
-	public Image boostIcon=null;
-	public Image cleanIcon=null;
-	public Image infoIcon=null;
-	public Image settingsIcon=null;
+	public Image englishFlag=null;
+	public Image germanFlag=null;
+	public Image italianFlag=null;
+	public Image spanishFlag=null;
+	public Image settingsImage=null;
 
 	// Forms
     protected MemoryCanvas mainScreen = null;
@@ -285,7 +285,7 @@ public class memup extends MIDlet
         settingsStore = openStore(settingsStoreName);
         recordCount=settingsStore.getNumRecords();
     }catch(Exception e){
-        errorForm.errorState=0;
+        errorForm.state=0;
         return;
     }
 	
@@ -309,7 +309,7 @@ public class memup extends MIDlet
 				int index=tempStr.indexOf('|');
 				// A missing '|' gives index -1, so substring throws and the catch below keeps
 				// every field that was already parsed; later fields keep their "NA" defaults.
-				languageCode=tempStr.substring(0,index);
+				languageSetting=tempStr.substring(0,index);
 				// The settings record holds its values separated by '|'
 
 				// Create substring excluding the prepending data
@@ -317,86 +317,86 @@ public class memup extends MIDlet
 
 				// Continue parsing
 				index=tempStr.indexOf('|');
-				memoryAlertCode=tempStr.substring(0,index);
+				prioritySetting=tempStr.substring(0,index);
 				
 				// The memory alert code picks the number of log records loaded: "0" gives 0, "1"
 				// gives 5 and "2" gives 10. Any other value keeps the default of 5.
-				if(memoryAlertCode.equals("0"))	//0
+				if(prioritySetting.equals("0"))	//0
 					logLength = 0;
-				else if (memoryAlertCode.equals("1"))	//5
+				else if (prioritySetting.equals("1"))	//5
 					logLength = 5;
-				else if (memoryAlertCode.equals("2"))	//10
+				else if (prioritySetting.equals("2"))	//10
 					logLength = 10;
 
 				tempStr=tempStr.substring(index+1,tempStr.length());
 				index=tempStr.indexOf('|');
-				crashProtectionCode=tempStr.substring(0,index);
+				intervalSetting=tempStr.substring(0,index);
 
 				tempStr=tempStr.substring(index+1,tempStr.length());
 				index=tempStr.indexOf('|');
-				boostIntervalCode=tempStr.substring(0,index);
+				killModeSetting=tempStr.substring(0,index);
 
 				// The interval is in milliseconds, for example "2" gives 30 * 60 * 1000 = 1800000.
 				// Unknown codes leave it at 0.
-				if(boostIntervalCode.equals("0"))	//never
+				if(killModeSetting.equals("0"))	//never
 					boostIntervalMillis = 0;
-				else if (boostIntervalCode.equals("1"))	//10 mins
+				else if (killModeSetting.equals("1"))	//10 mins
 					boostIntervalMillis = 600000;
-				else if (boostIntervalCode.equals("2"))	//30 mins
+				else if (killModeSetting.equals("2"))	//30 mins
 					boostIntervalMillis = 1800000;
-				else if (boostIntervalCode.equals("3"))	//1 hour
+				else if (killModeSetting.equals("3"))	//1 hour
 					boostIntervalMillis = 3600000;
-				else if (boostIntervalCode.equals("4"))	//3 hours
+				else if (killModeSetting.equals("4"))	//3 hours
 					boostIntervalMillis = 10800000;
 								
 				tempStr=tempStr.substring(index+1,tempStr.length());
 				index=tempStr.indexOf('|');
-				retryCode=tempStr.substring(0,index);
+				levelSetting=tempStr.substring(0,index);
 
 				// The retry code sets logLengthValue to 5, 10 or 15 for "0", "1" or "2"; any other
 				// value keeps 0.
-				if(retryCode.equals("0"))	//5
+				if(levelSetting.equals("0"))	//5
 					logLengthValue = 5;
-				else if (retryCode.equals("1"))	//10
+				else if (levelSetting.equals("1"))	//10
 					logLengthValue = 10;
-				else if (retryCode.equals("2"))	//15
+				else if (levelSetting.equals("2"))	//15
 					logLengthValue = 15;
 
 				tempStr=tempStr.substring(index+1,tempStr.length());
 				index=tempStr.indexOf('|');
-				startupBoostCode=tempStr.substring(0,index);
+				thresholdSetting=tempStr.substring(0,index);
 
 				tempStr=tempStr.substring(index+1,tempStr.length());
 				index=tempStr.indexOf('|');
 
-				autoBoostCode=tempStr.substring(0,index);
+				soundSetting=tempStr.substring(0,index);
 				// Only "0" turns auto-boost on. Any other code, including a malformed one, turns
 				// it off.
-				if(autoBoostCode.equals("0")) 
+				if(soundSetting.equals("0")) 
 					autoBoostEnabled = true;
 				else autoBoostEnabled = false;
 
 				tempStr=tempStr.substring(index+1,tempStr.length());
 				index=tempStr.indexOf('|');
-				recoverThresholdCode=tempStr.substring(0,index);
+				vibrateSetting=tempStr.substring(0,index);
 
 				tempStr=tempStr.substring(index+1,tempStr.length());
 				index=tempStr.indexOf('|');
-				cacheCode=tempStr.substring(0,index);
+				notifySetting=tempStr.substring(0,index);
 
 				tempStr=tempStr.substring(index+1,tempStr.length());
 				index=tempStr.indexOf('|');
-				swapCode=tempStr.substring(0,index);
+				logSetting=tempStr.substring(0,index);
 				
 				tempStr=tempStr.substring(index+1,tempStr.length());
 				index=tempStr.indexOf('|');
-				threadCode=tempStr.substring(0,index);
+				cleanSetting=tempStr.substring(0,index);
 				
 				tempStr=tempStr.substring(index+1,tempStr.length());
 				index=tempStr.indexOf('|');
-				timestampCode=tempStr.substring(0,index);
+				hideSetting=tempStr.substring(0,index);
 				// The last field has no trailing separator, so it runs to the end of the string.
-				logLengthCode = tempStr.substring(index+1,tempStr.length());
+				exitSetting = tempStr.substring(index+1,tempStr.length());
 
 				tempStr=null;
 				bais.close();
@@ -404,7 +404,7 @@ public class memup extends MIDlet
 				re.destroy();
 			}
 			catch(Exception e){
-			    errorForm.errorState=0;
+			    errorForm.state=0;
 			}
 		}
 
@@ -413,7 +413,7 @@ public class memup extends MIDlet
 		// apply the labels of the selected language
 
 
-		if (languageCode.equals("1"))
+		if (languageSetting.equals("1"))
         { 
             
             totalDefaultLabel = "Auftrag";
@@ -494,7 +494,7 @@ public class memup extends MIDlet
 			defaultLabel = "Vorgabe";
 
         }
-        else if (languageCode.equals("2"))
+        else if (languageSetting.equals("2"))
         {
         	
         	totalDefaultLabel = "Ordine";
@@ -575,7 +575,7 @@ public class memup extends MIDlet
 			defaultLabel="Predefinite";
 
         }
-        else if (languageCode.equals("3"))
+        else if (languageSetting.equals("3"))
 	    {
 
 	    	totalDefaultLabel = "Orden";
@@ -668,7 +668,7 @@ public class memup extends MIDlet
 				recordCount=logStore.getNumRecords();
 			}
 			catch(Exception e){
-			    errorForm.errorState=0;
+			    errorForm.state=0;
 			    return;
 			}
 
@@ -739,7 +739,7 @@ public class memup extends MIDlet
  		}
 		catch (Exception ex)
 		{
-		    errorForm.errorState=0; 
+		    errorForm.state=0; 
 		}
 	return (store);
 	}
@@ -754,7 +754,7 @@ public class memup extends MIDlet
         	store.closeRecordStore();
  		}catch (Exception ex)
     	{
-		    errorForm.errorState=0;
+		    errorForm.state=0;
     	}
 	}
 
@@ -763,7 +763,7 @@ public class memup extends MIDlet
 		try {
 		    RecordStore.deleteRecordStore(storeName);
 		} catch(Exception e) {
-		    errorForm.errorState=0;
+		    errorForm.state=0;
 		}
 	}
 	
@@ -826,7 +826,7 @@ public class memup extends MIDlet
 			dis.close();
 			re.destroy();
 		}catch(Exception e){
-		    errorForm.errorState=0;
+		    errorForm.state=0;
 		}
 	
 	}
@@ -863,7 +863,7 @@ public class memup extends MIDlet
 		    baos.close();
 		    dos.close();
 		}catch(Exception e){
-		    errorForm.errorState=0;
+		    errorForm.state=0;
 		}
 	}
 
