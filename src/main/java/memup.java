@@ -769,8 +769,9 @@ public class memup extends MIDlet
 	
 
 	/**
-	 * Reads at most logLength records in enumeration order, which RMS does not guarantee to be
-	 * insertion order. Each record is "time|detail|status", and the status may itself contain '|'.
+	 * Reads the newest logLength records, oldest first, by record ID: the store is recreated before
+	 * each save, so its IDs follow insertion order, which the enumeration order does not guarantee.
+	 * Each record is "time|detail|status", and the status may itself contain '|'.
 	 */
 	private void loadLog(RecordStore store){
 		try{
@@ -801,7 +802,7 @@ public class memup extends MIDlet
 			{
 				// A new stream is built for each record, so the reset below does not carry data
 				// between iterations.
-				bais = new ByteArrayInputStream(re.nextRecord());
+				bais = new ByteArrayInputStream(store.getRecord(re.numRecords() - recordMax + i));
 				dis = new DataInputStream(bais);
 	
 				tempStr = dis.readUTF();  

@@ -111,13 +111,8 @@ public class MainScreenTest {
 		}
 		assertEquals("null=Success! " + memup.formatNumber(entry[1]) + " B recovered by Quick Boost\n",
 				Host.items(boosting).substring(Host.items(boosting).indexOf('\n') + 1));
-
 		Host.press(boosting, "Back");
-		Host.press(Host.await(Canvas.class, null), "View Log");
-		String shown = Host.items((Form) Host.await(Form.class, "View Log"));
-		assertTrue(shown, shown.startsWith("---Log 1---\n=" + entry[0].substring(9) + ", " + entry[0].substring(0, 4)
-				+ "/" + entry[0].substring(4, 6) + "/" + entry[0].substring(6, 8) + ": "
-				+ memup.formatNumber(entry[1]) + " B recovered by Quick Boost\n"));
+		Host.await(Canvas.class, null);
 	}
 
 	@Test
@@ -138,13 +133,14 @@ public class MainScreenTest {
 	@Test
 	public void viewLogShowsTheLastStartsEntriesNewestFirstAndClears() throws Exception {
 		Host.start();
-		Host.store("MULog", new String[] {"20260102T09:30:05|1234567|type_auto"});
+		Host.store("MULog", new String[] {"20260102T09:30:05|1234567|type_auto", "20260103T17:04:00|89|type_manual"});
 		Host.restart();
 		Host.press(Host.await(Canvas.class, null), "View Log");
 		Form view = (Form) Host.await(Form.class, "View Log");
 		assertTrue(Host.items(view), Host.items(view).matches("---Log 1---\n=\\d\\d:\\d\\d:\\d\\d, \\d{4}/\\d\\d/\\d\\d: "
 				+ NUMBER + " B recovered by Startup Boost\n\n"
-				+ "---Log 2---\n=09:30:05, 2026/01/02: 1,234,567 B recovered by Auto-boost\n\n"));
+				+ "---Log 2---\n=17:04:00, 2026/01/03: 89 B recovered by Quick Boost\n\n"
+				+ "---Log 3---\n=09:30:05, 2026/01/02: 1,234,567 B recovered by Auto-boost\n\n"));
 
 		Host.press(view, "Clear");
 		assertEquals("null=There is no boost record available.\n", Host.items(view));

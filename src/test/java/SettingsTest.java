@@ -109,8 +109,10 @@ public class SettingsTest {
 		Host.restart();
 		Host.press(Host.await(Canvas.class, null), "View Log");
 		String shown = Host.items((Form) Host.await(Form.class, "View Log"));
-		assertTrue(shown, shown.startsWith("---Log 1---\n") && shown.indexOf("---Log 5---") > 0 && shown.indexOf("---Log 6---") < 0);
+		assertTrue(shown, shown.matches("---Log 1---\n=[^\n]* Startup Boost\n\n---Log 2---\n=10:00:00, 2026/01/07: [^\n]*\n\n"
+				+ "(---Log \\d---\n=[^\n]*\n\n){2}---Log 5---\n=10:00:00, 2026/01/04: [^\n]*\n\n"));
 		assertEquals(5, Host.records("MULog").size());
+		assertTrue(Host.records("MULog").firstElement().toString().startsWith("20260104T"));
 	}
 
 	@Test
