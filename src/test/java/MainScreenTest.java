@@ -183,7 +183,7 @@ public class MainScreenTest {
 		Alert alert = (Alert) Host.await(Alert.class, "Low Memory Alert");
 		filler = null;
 		assertTrue(alert.getString(), alert.getString()
-				.matches("Your free memory is under \\d percent. Please optimize your applcations."));
+				.matches("Your free memory is under \\d+ percent. Please optimize your applcations."));
 		Host.await(Canvas.class, null);
 	}
 
