@@ -49,6 +49,6 @@ public final class ServerRequestHandler implements CommandListener {
   }
 
   static void setMode(ServerRequestHandler serverRequestHandler, int mode) {
-    serverRequestHandler.mode = 1;
+    serverRequestHandler.mode = mode;
   }
 }
