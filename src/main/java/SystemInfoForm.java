@@ -72,13 +72,13 @@ public final class SystemInfoForm extends Form implements CommandListener
 
         // 添加到列表
         menuList.append(midlet.platformInfoLabel, platformIcon);
-        menuList.append(midlet.infoText, null);
+        menuList.append(String.valueOf(midlet.infoText), null);
         menuList.append(midlet.javaExtensionLabel, javaIcon);
         menuList.append(midlet.alertText + "/" + midlet.alertTitle, null);
         menuList.append(midlet.jvmRamLabel, memoryIcon);
         menuList.append(memup.formatNumber(midlet.warnText) + " B", null);
         menuList.append(midlet.localeInfoLabel, localeIcon);
-        menuList.append(midlet.noteText, null);
+        menuList.append(String.valueOf(midlet.noteText), null);
         menuList.append(midlet.systemEncodingLabel, encodingIcon);
         menuList.append(midlet.detailText, null);
     }
