@@ -249,7 +249,7 @@ public final class SettingsForm extends Form implements CommandListener,
 
 	/**
 	 * Returns null on failure. That null reaches closeStore and saveSettings, where the resulting
-	 * exception is caught and only sets the error form state to 0.
+	 * exception is caught; saveSettings then shows the error form.
 	 */
 	private RecordStore openStore(String name) {
 		try {
@@ -268,8 +268,9 @@ public final class SettingsForm extends Form implements CommandListener,
 		}
 	}
 
-	// All settings are written as a single pipe-separated UTF record.
-	private void saveSettings() {
+	// All settings are written as a single pipe-separated UTF record. Returns false, with the error
+	// form shown, when the record cannot be written.
+	private boolean saveSettings() {
 		try {
 			ByteArrayOutputStream bytes;
 			DataOutputStream out = new DataOutputStream(bytes = new ByteArrayOutputStream());
@@ -289,8 +290,11 @@ public final class SettingsForm extends Form implements CommandListener,
 			bytes.reset();
 			bytes.close();
 			out.close();
+			return true;
 		} catch (Exception e) {
 			this.midlet.errorForm.state = 0;
+			this.midlet.errorForm.showMessage(this.midlet.failText);
+			return false;
 		}
 
 	}
@@ -318,8 +322,11 @@ public final class SettingsForm extends Form implements CommandListener,
 			this.midlet.deleteStore(this.midlet.settingsStoreName);
 			store = this.openStore(this.midlet.settingsStoreName);
 			this.midlet.settingsStore = store;
-			this.saveSettings();
+			boolean saved = this.saveSettings();
 			this.closeStore(this.midlet.settingsStore);
+			if (!saved) {
+				return;
+			}
 			Alert alert;
 			(alert = new Alert(this.midlet.successText, this.midlet.restartHintText,(Image) null, AlertType.INFO)).setTimeout(2000);
 			this.midlet.display.setCurrent(alert, this.midlet.mainScreen);
@@ -342,8 +349,11 @@ public final class SettingsForm extends Form implements CommandListener,
 			this.midlet.deleteStore(this.midlet.settingsStoreName);
 			store = this.openStore(this.midlet.settingsStoreName);
 			this.midlet.settingsStore = store;
-			this.saveSettings();
+			boolean saved = this.saveSettings();
 			this.closeStore(this.midlet.settingsStore);
+			if (!saved) {
+				return;
+			}
 			Alert alert;
 			(alert = new Alert(this.midlet.successText, this.midlet.restartHintText,(Image) null, AlertType.INFO)).setTimeout(2000);
 			this.midlet.display.setCurrent(alert, this.midlet.mainScreen);
