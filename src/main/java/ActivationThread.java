@@ -184,7 +184,7 @@ final class ActivationThread extends Thread
             midlet.saveBootCount(numStr);
 
             // 删除开始命令
-            midlet.mainScreen.removeCommand(midlet.mainScreen.startCommand);
+            midlet.mainScreen.removeCommand(midlet.mainScreen.registerCommand);
 
             // 延迟2秒
             Thread.sleep(2000);

@@ -232,7 +232,7 @@ public final class BoostScreen extends Form implements CommandListener {
 
           Alert successMessage = new Alert(app.successText, app.registrationThanksText, null, AlertType.INFO);
           successMessage.setTimeout(2000);
-          app.mainScreen.removeCommand(app.mainScreen.startCommand);
+          app.mainScreen.removeCommand(app.mainScreen.registerCommand);
           app.display.setCurrent(successMessage, app.mainScreen);
         }
         else {

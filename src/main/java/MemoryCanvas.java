@@ -19,12 +19,12 @@ public final class MemoryCanvas extends Canvas implements CommandListener
 {
     // 命令对象
     private Command settingsCommand;   // 设置命令
-    private Command helpCommand;       // 帮助命令
-    private Command manualCommand;     // 手动加速命令
-    private Command exitCommand;       // 退出命令
-    private Command infoCommand;       // 系统信息命令
     private Command aboutCommand;      // 关于命令
-    public   Command startCommand;     // 开始命令
+    private Command manualCommand;     // 手动加速命令
+    private Command hideCommand;       // 隐藏命令
+    private Command infoCommand;       // 系统信息命令
+    private Command viewLogCommand;    // 查看日志命令
+    public   Command registerCommand;  // 注册命令
 
     // 主程序和UI组件
     private memup midlet;              // 主程序引用
@@ -69,26 +69,26 @@ public final class MemoryCanvas extends Canvas implements CommandListener
         }
 
         // 创建命令按钮
-        startCommand    = new Command(midlet.registerLabel, Command.SCREEN, 2);     // 开始/注册
+        registerCommand = new Command(midlet.registerLabel, Command.SCREEN, 2);     // 注册
         manualCommand   = new Command(midlet.quickBoostLabel, Command.SCREEN, 3);   // 手动加速
         infoCommand     = new Command(midlet.systemInfoLabel, Command.SCREEN, 4);   // 系统信息
-        aboutCommand    = new Command(midlet.viewLogLabel, Command.SCREEN, 5);      // 查看日志
+        viewLogCommand  = new Command(midlet.viewLogLabel, Command.SCREEN, 5);      // 查看日志
         settingsCommand = new Command(midlet.settingsLabel, Command.SCREEN, 6);     // 设置
-        helpCommand     = new Command(midlet.aboutLabel, Command.SCREEN, 7);        // 关于
-        exitCommand     = new Command(midlet.hideLabel, Command.SCREEN, 8);         // 隐藏
+        aboutCommand    = new Command(midlet.aboutLabel, Command.SCREEN, 7);        // 关于
+        hideCommand     = new Command(midlet.hideLabel, Command.SCREEN, 8);         // 隐藏
 
         // 将命令添加到画布
         this.addCommand(manualCommand);
         this.addCommand(infoCommand);
-        this.addCommand(aboutCommand);
+        this.addCommand(viewLogCommand);
         this.addCommand(settingsCommand);
-        this.addCommand(helpCommand);
-        this.addCommand(exitCommand);
+        this.addCommand(aboutCommand);
+        this.addCommand(hideCommand);
 
-        // 如果未注册，添加开始命令
+        // 如果未注册，添加注册命令
         if (!midlet.registered)
         {
-            this.addCommand(startCommand);
+            this.addCommand(registerCommand);
         }
 
         // 设置命令监听器
@@ -404,8 +404,8 @@ public final class MemoryCanvas extends Canvas implements CommandListener
             // 记录事件
             recordEvent("type_manual");
         }
-        // 帮助按钮
-        else if (c == helpCommand)
+        // 关于按钮
+        else if (c == aboutCommand)
         {
             if (midlet.settingsScreen == null)
             {
@@ -414,8 +414,8 @@ public final class MemoryCanvas extends Canvas implements CommandListener
             midlet.warnedLowMemory = true;
             midlet.display.setCurrent(midlet.settingsScreen);
         }
-        // 关闭/退出按钮
-        else if (c == exitCommand)
+        // 隐藏按钮
+        else if (c == hideCommand)
         {
             try
             {
@@ -427,8 +427,8 @@ public final class MemoryCanvas extends Canvas implements CommandListener
                 System.out.println(midlet.systemErrorTitle);
             }
         }
-        // 关于按钮，显示日志
-        else if (c == aboutCommand)
+        // 查看日志按钮
+        else if (c == viewLogCommand)
         {
             if (midlet.aboutScreen == null)
             {
@@ -440,7 +440,7 @@ public final class MemoryCanvas extends Canvas implements CommandListener
             midlet.display.setCurrent(midlet.aboutScreen);
         }
         // 注册按钮
-        else if (c == startCommand)
+        else if (c == registerCommand)
         {
             if (midlet.helperScreen == null)
             {
