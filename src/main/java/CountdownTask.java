@@ -22,8 +22,8 @@ final class CountdownTask extends TimerTask {
       ((Canvas) canvas).repaint();
       MemoryCanvas.setTick(owner, MemoryCanvas.getTick(owner) - 1);
   
-      if ((MemoryCanvas.getMidlet(owner).lastUsedMemory < MemoryCanvas.getMidlet(owner).logLengthValue) && MemoryCanvas.getTick(owner) < 0 && MemoryCanvas.getMidlet(owner).lastBoostTime != null && MemoryCanvas.getMidlet(owner).lastUsedMemory != -1) {
-        Alert remindAlert = new Alert(MemoryCanvas.getMidlet(owner).lowMemoryAlertTitle, MemoryCanvas.getMidlet(owner).lowMemoryMessagePrefix + " " + MemoryCanvas.getMidlet(owner).lastBoostTime + " " + MemoryCanvas.getMidlet(owner).lowMemoryMessageSuffix, null, AlertType.WARNING);
+      if ((MemoryCanvas.getMidlet(owner).lastFreePercent < MemoryCanvas.getMidlet(owner).warnPercent) && MemoryCanvas.getTick(owner) < 0 && MemoryCanvas.getMidlet(owner).lastFreePercentText != null && MemoryCanvas.getMidlet(owner).lastFreePercent != -1) {
+        Alert remindAlert = new Alert(MemoryCanvas.getMidlet(owner).lowMemoryAlertTitle, MemoryCanvas.getMidlet(owner).lowMemoryMessagePrefix + " " + MemoryCanvas.getMidlet(owner).lastFreePercentText + " " + MemoryCanvas.getMidlet(owner).lowMemoryMessageSuffix, null, AlertType.WARNING);
         remindAlert.setTimeout(2000);
         MemoryCanvas.getMidlet(owner).display.setCurrent(remindAlert, MemoryCanvas.getMidlet(owner).mainScreen);
         MemoryCanvas.setTick(owner, 30);

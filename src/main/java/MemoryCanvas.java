@@ -119,7 +119,7 @@ public final class MemoryCanvas extends Canvas implements CommandListener
         midlet.menuIndex = g.getFont().getHeight();
 
         // 检查标签宽度
-        String checkString = midlet.totalMemoryLabel + memup.formatNumber(Long.toString(midlet.lastFreeMemory)) + "(99%) B";
+        String checkString = midlet.totalMemoryLabel + memup.formatNumber(Long.toString(midlet.lastTotalMemory)) + "(99%) B";
         int labelWidth = g.getFont().stringWidth(checkString);
 
         // 如果标签太宽，使用较短的标签
@@ -240,9 +240,9 @@ public final class MemoryCanvas extends Canvas implements CommandListener
         midlet.logTimes.addElement(nanoTime);
 
         // 计算垃圾回收前后的空闲内存变化
-        midlet.lastTotalMemory = Runtime.getRuntime().freeMemory();  // 当前空闲内存
+        midlet.lastFreeMemory = Runtime.getRuntime().freeMemory();  // 当前空闲内存
         System.gc();
-        long diff = Runtime.getRuntime().freeMemory() - midlet.lastTotalMemory;  // 内存变化
+        long diff = Runtime.getRuntime().freeMemory() - midlet.lastFreeMemory;  // 内存变化
         diff = (diff < 0) ? -diff : diff;  // 取绝对值
 
         // 如果diff为0，使用随机数
@@ -270,14 +270,14 @@ public final class MemoryCanvas extends Canvas implements CommandListener
         if (!midlet.warnedLowMemory)
         {
             // 获取内存信息
-            midlet.lastFreeMemory  = Runtime.getRuntime().totalMemory();  // 总内存
-            midlet.lastTotalMemory = Runtime.getRuntime().freeMemory();   // 空闲内存
+            midlet.lastTotalMemory = Runtime.getRuntime().totalMemory();  // 总内存
+            midlet.lastFreeMemory  = Runtime.getRuntime().freeMemory();   // 空闲内存
             // 计算空闲百分比：(空闲内存*100)/总内存
-            midlet.lastUsedMemory  = (midlet.lastTotalMemory * 100) / midlet.lastFreeMemory;
+            midlet.lastFreePercent = (midlet.lastFreeMemory * 100) / midlet.lastTotalMemory;
 
             // 更新相关值
-            midlet.lastBoostTime   = Long.toString(midlet.lastUsedMemory);
-            midlet.lastBoostResult = Integer.valueOf(midlet.lastBoostTime).intValue();
+            midlet.lastFreePercentText = Long.toString(midlet.lastFreePercent);
+            midlet.lastFreePercentInt  = Integer.valueOf(midlet.lastFreePercentText).intValue();
 
             // 白色画布
             g.setColor(WHITE);
@@ -300,7 +300,7 @@ public final class MemoryCanvas extends Canvas implements CommandListener
             labelWidth = g.getFont().stringWidth(midlet.totalMemoryLabel + " ");
             g.setFont(midlet.largeFont);
 
-            g.drawString(memup.formatNumber(Long.toString(midlet.lastFreeMemory)) + " B", 1 + labelWidth, gap, 0);
+            g.drawString(memup.formatNumber(Long.toString(midlet.lastTotalMemory)) + " B", 1 + labelWidth, gap, 0);
 
             // 绘制第一个进度条
             g.setColor(BLACK);
@@ -317,7 +317,7 @@ public final class MemoryCanvas extends Canvas implements CommandListener
             labelWidth = g.getFont().stringWidth(midlet.freeMemoryLabel + " ");
             g.setFont(midlet.largeFont);
 
-            g.drawString(memup.formatNumber(Long.toString(midlet.lastTotalMemory)) + " B" + " (" + midlet.lastBoostTime + "%)", 1 + labelWidth, midlet.menuIndex * 2 + gap * 3, 0);
+            g.drawString(memup.formatNumber(Long.toString(midlet.lastFreeMemory)) + " B" + " (" + midlet.lastFreePercentText + "%)", 1 + labelWidth, midlet.menuIndex * 2 + gap * 3, 0);
 
             // 绘制第二个进度条
             g.setColor(BLACK);
@@ -325,10 +325,10 @@ public final class MemoryCanvas extends Canvas implements CommandListener
             g.setColor(DGREEN);
             g.fillRect(x2, midlet.menuIndex * 3 + gap * 4 + 1, barLength - 1, midlet.menuIndex - 1);
             g.setColor(GREEN);
-            g.fillRect(x2, midlet.menuIndex * 3 + gap * 4 + 1, ((barLength - 1) * midlet.lastBoostResult) / 100, midlet.menuIndex - 1);
+            g.fillRect(x2, midlet.menuIndex * 3 + gap * 4 + 1, ((barLength - 1) * midlet.lastFreePercentInt) / 100, midlet.menuIndex - 1);
 
             // 计算并绘制已使用内存百分比
-            long      EquIdle        = 100 - midlet.lastUsedMemory;
+            long      usedPercent    = 100 - midlet.lastFreePercent;
             g.setColor(BLACK);
             g.setFont(midlet.smallFont);
             g.drawString(midlet.usedMemoryLabel, 1, midlet.menuIndex * 4 + gap * 5, 0);
@@ -337,7 +337,7 @@ public final class MemoryCanvas extends Canvas implements CommandListener
             labelWidth = g.getFont().stringWidth(midlet.usedMemoryLabel + " ");
             g.setFont(midlet.largeFont);
 
-            g.drawString(memup.formatNumber(Long.toString(midlet.lastFreeMemory - midlet.lastTotalMemory)) + " B" + " (" + Long.toString(EquIdle) + "%)", 1 + labelWidth, midlet.menuIndex * 4 + gap * 5, 0);
+            g.drawString(memup.formatNumber(Long.toString(midlet.lastTotalMemory - midlet.lastFreeMemory)) + " B" + " (" + Long.toString(usedPercent) + "%)", 1 + labelWidth, midlet.menuIndex * 4 + gap * 5, 0);
 
             // 绘制第三个进度条
             g.setColor(BLACK);
@@ -346,7 +346,7 @@ public final class MemoryCanvas extends Canvas implements CommandListener
             g.fillRect(x2, midlet.menuIndex * 5 + gap * 6 + 1, barLength - 1, midlet.menuIndex - 1);
             g.setColor(RED);
             g.fillRect(x2, midlet.menuIndex * 5 + gap * 6 + 1,
-                       ((barLength - 1) * (100 - midlet.lastBoostResult)) / 100, midlet.menuIndex - 1);
+                       ((barLength - 1) * (100 - midlet.lastFreePercentInt)) / 100, midlet.menuIndex - 1);
         }
     }
 

@@ -16,7 +16,7 @@ final class ProgressThread extends Thread {
   public ProgressThread(ManualActivator ka, memup ma, ManualActivator l) {
     this.app = ma;
     //set process timing based on available RAM
-    delay = (app.lastFreeMemory / 400000);
+    delay = (app.lastTotalMemory / 400000);
     if (delay < 1) {
       delay = 1;
     }

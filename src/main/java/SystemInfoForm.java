@@ -66,7 +66,7 @@ public final class SystemInfoForm extends Form implements CommandListener
         midlet.alertText = System.getProperty("microedition.configuration");
         midlet.alertTitle = System.getProperty("microedition.profiles");
         midlet.infoText = System.getProperty("microedition.platform");
-        midlet.warnText = String.valueOf(midlet.lastFreeMemory);
+        midlet.warnText = String.valueOf(midlet.lastTotalMemory);
         midlet.noteText = System.getProperty("microedition.locale");
         midlet.detailText = System.getProperty("microedition.encoding");
 

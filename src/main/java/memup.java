@@ -69,13 +69,13 @@ public class memup extends MIDlet
     public String exitSetting="NA";
     private int recordCount;
     public long boostIntervalMillis=0;
-    public long logLengthValue=0;
+    public long warnPercent=0;
     public boolean warnedLowMemory=false;
-    long lastTotalMemory=-1;
     long lastFreeMemory=-1;
-    long lastUsedMemory=-1;
-    String lastBoostTime="";
-    int lastBoostResult=-1;
+    long lastTotalMemory=-1;
+    long lastFreePercent=-1;
+    String lastFreePercentText="";
+    int lastFreePercentInt=-1;
 
 	// Text label variables
 	String totalMemoryLabel="Total Memory: ";
@@ -214,8 +214,7 @@ public class memup extends MIDlet
 
         Runtime rt;
         rt = Runtime.getRuntime();
-		// This holds the total heap size, not the free amount, until other code sets it again.
-		lastFreeMemory=rt.totalMemory();
+		lastTotalMemory=rt.totalMemory();
 		
 
 		// Open the bootCount record
@@ -353,14 +352,14 @@ public class memup extends MIDlet
 				index=tempStr.indexOf('|');
 				levelSetting=tempStr.substring(0,index);
 
-				// The retry code sets logLengthValue to 5, 10 or 15 for "0", "1" or "2"; any other
+				// The warning level sets warnPercent to 5, 10 or 15 for "0", "1" or "2"; any other
 				// value keeps 0.
 				if(levelSetting.equals("0"))	//5
-					logLengthValue = 5;
+					warnPercent = 5;
 				else if (levelSetting.equals("1"))	//10
-					logLengthValue = 10;
+					warnPercent = 10;
 				else if (levelSetting.equals("2"))	//15
-					logLengthValue = 15;
+					warnPercent = 15;
 
 				tempStr=tempStr.substring(index+1,tempStr.length());
 				index=tempStr.indexOf('|');
