@@ -59,7 +59,7 @@ public final class AboutForm extends Form implements CommandListener {
 	 */
 	public final void commandAction(Command command, Displayable displayable) {
 		if (command == this.backCommand) {
-			this.midlet.warnedLowMemory = false;
+			this.midlet.subScreenShown = false;
 			this.midlet.display.setCurrent(this.midlet.mainScreen);
 		} else {
 			try {

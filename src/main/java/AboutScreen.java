@@ -97,7 +97,7 @@ public final class AboutScreen extends Form implements CommandListener {
 
   public final void commandAction(Command c, Displayable d) {
     if (c == backCommand) {
-      app.warnedLowMemory = false;
+      app.subScreenShown = false;
       app.display.setCurrent(app.mainScreen);
     }
     else if (c == clearCommand) {

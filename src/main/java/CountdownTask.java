@@ -18,7 +18,7 @@ final class CountdownTask extends TimerTask {
   }
 
   public final void run() {
-    if (!MemoryCanvas.getMidlet(owner).warnedLowMemory) {
+    if (!MemoryCanvas.getMidlet(owner).subScreenShown) {
       ((Canvas) canvas).repaint();
       MemoryCanvas.setTick(owner, MemoryCanvas.getTick(owner) - 1);
   

@@ -248,7 +248,7 @@ public final class ListScreen extends Form implements CommandListener {
       }
     }
     else if (c == backCommand) {
-      app.warnedLowMemory = false;
+      app.subScreenShown = false;
       app.display.setCurrent(app.mainScreen);
     }
     else if (c == upgradeCommand) {

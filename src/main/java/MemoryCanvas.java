@@ -267,7 +267,7 @@ public final class MemoryCanvas extends Canvas implements CommandListener
     public final void paint(Graphics g)
     {
         // 仅在画布可见时绘制
-        if (!midlet.warnedLowMemory)
+        if (!midlet.subScreenShown)
         {
             // 获取内存信息
             midlet.lastTotalMemory = Runtime.getRuntime().totalMemory();  // 总内存
@@ -355,7 +355,7 @@ public final class MemoryCanvas extends Canvas implements CommandListener
      */
     protected final void hideNotify()
     {
-        midlet.warnedLowMemory = true;
+        midlet.subScreenShown = true;
     }
 
     /**
@@ -363,7 +363,7 @@ public final class MemoryCanvas extends Canvas implements CommandListener
      */
     protected final void showNotify()
     {
-        midlet.warnedLowMemory = false;
+        midlet.subScreenShown = false;
     }
 
     /**
@@ -381,7 +381,7 @@ public final class MemoryCanvas extends Canvas implements CommandListener
                 midlet.logScreen = new SystemInfoForm(midlet);
             }
             midlet.logScreen.fillList();
-            midlet.warnedLowMemory = true;
+            midlet.subScreenShown = true;
             midlet.display.setCurrent(midlet.logScreen.menuList);
         }
 
@@ -392,7 +392,7 @@ public final class MemoryCanvas extends Canvas implements CommandListener
             {
                 midlet.infoScreen = new SettingsForm(midlet);
             }
-            midlet.warnedLowMemory = true;
+            midlet.subScreenShown = true;
             midlet.display.setCurrent(midlet.infoScreen);
         }
         // 手动加速按钮
@@ -411,7 +411,7 @@ public final class MemoryCanvas extends Canvas implements CommandListener
             {
                 midlet.settingsScreen = new AboutForm(midlet);
             }
-            midlet.warnedLowMemory = true;
+            midlet.subScreenShown = true;
             midlet.display.setCurrent(midlet.settingsScreen);
         }
         // 隐藏按钮
@@ -435,7 +435,7 @@ public final class MemoryCanvas extends Canvas implements CommandListener
                 midlet.aboutScreen = new AboutScreen(midlet);
             }
             midlet.aboutScreen.showEntries();
-            midlet.warnedLowMemory = true;
+            midlet.subScreenShown = true;
 
             midlet.display.setCurrent(midlet.aboutScreen);
         }
@@ -446,7 +446,7 @@ public final class MemoryCanvas extends Canvas implements CommandListener
             {
                 midlet.helperScreen = new ListScreen(midlet);
             }
-            midlet.warnedLowMemory = true;
+            midlet.subScreenShown = true;
 
             midlet.display.setCurrent(midlet.helperScreen);
         }

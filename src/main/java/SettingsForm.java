@@ -358,7 +358,7 @@ public final class SettingsForm extends Form implements CommandListener,
 			(alert = new Alert(this.midlet.successText, this.midlet.restartHintText,(Image) null, AlertType.INFO)).setTimeout(2000);
 			this.midlet.display.setCurrent(alert, this.midlet.mainScreen);
 		} else if (command == this.backCommand) {
-			this.midlet.warnedLowMemory = false;
+			this.midlet.subScreenShown = false;
 			this.midlet.display.setCurrent(this.midlet.mainScreen);
 		}
 

@@ -94,7 +94,7 @@ public final class SystemInfoForm extends Form implements CommandListener
         if (c == backCommand)
         {
             // 显示主画布
-            midlet.warnedLowMemory = false;
+            midlet.subScreenShown = false;
             midlet.display.setCurrent(midlet.mainScreen);
         }
     }

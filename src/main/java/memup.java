@@ -70,7 +70,7 @@ public class memup extends MIDlet
     private int recordCount;
     public long boostIntervalMillis=0;
     public long warnPercent=0;
-    public boolean warnedLowMemory=false;
+    public boolean subScreenShown=false;
     long lastFreeMemory=-1;
     long lastTotalMemory=-1;
     long lastFreePercent=-1;
