@@ -39,7 +39,7 @@ public final class ErrorForm extends Form implements CommandListener {
         app.display.setCurrent(app.mainScreen);
       }
       else if (state == 1) {
-        app.display.setCurrent(app.settingsScreen);
+        app.display.setCurrent(app.aboutScreen);
       }
     }
   }

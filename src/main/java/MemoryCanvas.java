@@ -376,24 +376,24 @@ public final class MemoryCanvas extends Canvas implements CommandListener
         // “信息”按钮，显示系统属性
         if (c == infoCommand)
         {
-            if (midlet.logScreen == null)
+            if (midlet.systemInfoScreen == null)
             {
-                midlet.logScreen = new SystemInfoForm(midlet);
+                midlet.systemInfoScreen = new SystemInfoForm(midlet);
             }
-            midlet.logScreen.fillList();
+            midlet.systemInfoScreen.fillList();
             midlet.subScreenShown = true;
-            midlet.display.setCurrent(midlet.logScreen.menuList);
+            midlet.display.setCurrent(midlet.systemInfoScreen.menuList);
         }
 
         // “设置”按钮
         if (c == settingsCommand)
         {
-            if (midlet.infoScreen == null)
+            if (midlet.settingsScreen == null)
             {
-                midlet.infoScreen = new SettingsForm(midlet);
+                midlet.settingsScreen = new SettingsForm(midlet);
             }
             midlet.subScreenShown = true;
-            midlet.display.setCurrent(midlet.infoScreen);
+            midlet.display.setCurrent(midlet.settingsScreen);
         }
         // 手动加速按钮
         else if (c == manualCommand)
@@ -407,12 +407,12 @@ public final class MemoryCanvas extends Canvas implements CommandListener
         // 关于按钮
         else if (c == aboutCommand)
         {
-            if (midlet.settingsScreen == null)
+            if (midlet.aboutScreen == null)
             {
-                midlet.settingsScreen = new AboutForm(midlet);
+                midlet.aboutScreen = new AboutForm(midlet);
             }
             midlet.subScreenShown = true;
-            midlet.display.setCurrent(midlet.settingsScreen);
+            midlet.display.setCurrent(midlet.aboutScreen);
         }
         // 隐藏按钮
         else if (c == hideCommand)
@@ -430,25 +430,25 @@ public final class MemoryCanvas extends Canvas implements CommandListener
         // 查看日志按钮
         else if (c == viewLogCommand)
         {
-            if (midlet.aboutScreen == null)
+            if (midlet.logScreen == null)
             {
-                midlet.aboutScreen = new AboutScreen(midlet);
+                midlet.logScreen = new AboutScreen(midlet);
             }
-            midlet.aboutScreen.showEntries();
+            midlet.logScreen.showEntries();
             midlet.subScreenShown = true;
 
-            midlet.display.setCurrent(midlet.aboutScreen);
+            midlet.display.setCurrent(midlet.logScreen);
         }
         // 注册按钮
         else if (c == registerCommand)
         {
-            if (midlet.helperScreen == null)
+            if (midlet.registerScreen == null)
             {
-                midlet.helperScreen = new ListScreen(midlet);
+                midlet.registerScreen = new ListScreen(midlet);
             }
             midlet.subScreenShown = true;
 
-            midlet.display.setCurrent(midlet.helperScreen);
+            midlet.display.setCurrent(midlet.registerScreen);
         }
     }
 

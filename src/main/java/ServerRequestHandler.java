@@ -44,7 +44,7 @@ public final class ServerRequestHandler implements CommandListener {
       app.display.setCurrent(app.boostScreen);
     }
     else if (mode == 3) {
-      app.display.setCurrent(app.helperScreen);
+      app.display.setCurrent(app.registerScreen);
     }
   }
 

@@ -26,7 +26,7 @@ public class memup extends MIDlet
     public RecordStore useTimeStore;
     public String useTimeStoreName = "MemUpUseTime";
     protected BoostScreen boostScreen;
-    protected ListScreen helperScreen;
+    protected ListScreen registerScreen;
     public RecordStore regStore;
     public String regUidStoreName = "MemUpRegUid";
 
@@ -190,11 +190,11 @@ public class memup extends MIDlet
 
 	// Forms
     protected MemoryCanvas mainScreen = null;
-    protected SystemInfoForm logScreen = null;
-    protected AboutForm settingsScreen = null;
-    protected SettingsForm infoScreen = null;
+    protected SystemInfoForm systemInfoScreen = null;
+    protected AboutForm aboutScreen = null;
+    protected SettingsForm settingsScreen = null;
 	protected ErrorForm errorForm = null;
-    protected AboutScreen aboutScreen = null;
+    protected AboutScreen logScreen = null;
 
     public memup() {
 
