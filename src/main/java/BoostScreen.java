@@ -37,7 +37,7 @@ public final class BoostScreen extends Form implements CommandListener {
 
     exitCommand = new Command(app.exitLabel, Command.EXIT, 1);
     registerCommand = new Command(app.registerLabel, Command.SCREEN, 2);
-    upgradeCommand = new Command(app.totalDefaultLabel, Command.SCREEN, 3);
+    upgradeCommand = new Command(app.orderLabel, Command.SCREEN, 3);
 
     int regNum = 0;
     app.regStore = openStore(app.regUidStoreName);

@@ -37,7 +37,7 @@ public final class ListScreen extends Form implements CommandListener {
 
     backCommand = new Command(app.backLabel, Command.BACK, 1);
     registerCommand = new Command(app.registerLabel, Command.SCREEN, 2);
-    upgradeCommand = new Command(app.totalDefaultLabel, Command.SCREEN, 3);
+    upgradeCommand = new Command(app.orderLabel, Command.SCREEN, 3);
 
     int regNum = 0;
     app.regStore = openStore(app.regUidStoreName);

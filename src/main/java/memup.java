@@ -178,7 +178,7 @@ public class memup extends MIDlet
 
     String defaultLabel = "Default";
 
-    String totalDefaultLabel = "Order Full Version";
+    String orderLabel = "Order Full Version";
     
 	public Image logoImage=null;
 	public Image stopImage=null;
@@ -415,7 +415,7 @@ public class memup extends MIDlet
 		if (languageSetting.equals("1"))
         { 
             
-            totalDefaultLabel = "Auftrag";
+            orderLabel = "Auftrag";
             crashProtectionLabel = "System-Crash-Schutz";
         	totalMemoryLabel="Gesamtspeicher: ";
         	freeMemoryLabel="Unbenutzter: ";
@@ -496,7 +496,7 @@ public class memup extends MIDlet
         else if (languageSetting.equals("2"))
         {
         	
-        	totalDefaultLabel = "Ordine";
+        	orderLabel = "Ordine";
         	crashProtectionLabel="Crash di protezione";
 			totalMemoryLabel="Memoria Totale: ";
 			freeMemoryLabel="Memoria Libera: ";
@@ -577,7 +577,7 @@ public class memup extends MIDlet
         else if (languageSetting.equals("3"))
 	    {
 
-	    	totalDefaultLabel = "Orden";
+	    	orderLabel = "Orden";
 	    	crashProtectionLabel="Crash proteger";
 			totalMemoryLabel="Memoria Total: ";
 			freeMemoryLabel="Memoria Libre: ";
