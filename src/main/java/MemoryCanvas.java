@@ -56,8 +56,8 @@ public final class MemoryCanvas extends Canvas implements CommandListener
         refreshTask = new CountdownTask(this, this);
         timer.schedule(refreshTask, REFRESH_INTERVAL, REFRESH_INTERVAL);
 
-        // 如果启用了自动加速，则记录一次启动事件
-        if (midlet.autoBoostEnabled)
+        // 如果启用了启动加速，则记录一次启动事件
+        if (midlet.startupBoostEnabled)
         {
             recordEvent("type_start");
         }

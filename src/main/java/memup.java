@@ -31,7 +31,7 @@ public class memup extends MIDlet
     public String regUidStoreName = "MemUpRegUid";
 
     int logLength = 5;
-    public boolean autoBoostEnabled = true;
+    public boolean startupBoostEnabled = true;
     public String settingsStoreName="MUSettings20";
     public RecordStore settingsStore;
     public String logStoreName="MULog";
@@ -289,8 +289,8 @@ public class memup extends MIDlet
     }
 	
 		// Only the first enumerated record is parsed. It holds thirteen '|'-separated fields:
-		// language, memory alert, crash protection, boost interval, retry, startup boost,
-		// auto-boost, recover threshold, cache, swap, thread, timestamp and log length, with no
+		// language, log length, retry, boost interval, warning level, recover threshold, startup
+		// boost, crash protection, cache, swap, thread, unused thread and timestamp, with no
 		// '|' after the last one.
 		if (recordCount > 0)
 		{
@@ -318,7 +318,7 @@ public class memup extends MIDlet
 				index=tempStr.indexOf('|');
 				prioritySetting=tempStr.substring(0,index);
 				
-				// The memory alert code picks the number of log records loaded: "0" gives 0, "1"
+				// The log length code picks the number of log records loaded: "0" gives 0, "1"
 				// gives 5 and "2" gives 10. Any other value keeps the default of 5.
 				if(prioritySetting.equals("0"))	//0
 					logLength = 0;
@@ -369,11 +369,11 @@ public class memup extends MIDlet
 				index=tempStr.indexOf('|');
 
 				soundSetting=tempStr.substring(0,index);
-				// Only "0" turns auto-boost on. Any other code, including a malformed one, turns
+				// Only "0" turns startup boost on. Any other code, including a malformed one, turns
 				// it off.
 				if(soundSetting.equals("0")) 
-					autoBoostEnabled = true;
-				else autoBoostEnabled = false;
+					startupBoostEnabled = true;
+				else startupBoostEnabled = false;
 
 				tempStr=tempStr.substring(index+1,tempStr.length());
 				index=tempStr.indexOf('|');
@@ -691,7 +691,7 @@ public class memup extends MIDlet
 	{
 
 		// The exact value 1000 means registered; counts from 10 to 999 show the boost screen with
-		// auto-boost off; lower counts get the plain main screen.
+		// startup boost off; lower counts get the plain main screen.
 		if (bootCount==1000)
 		{
 			// Startup - registered
@@ -703,8 +703,8 @@ public class memup extends MIDlet
 		{
 			// Startup - full version nag
 			registered = false;
-            // This overrides the auto-boost value read from settings for this session only.
-            autoBoostEnabled = false;
+            // This overrides the startup boost value read from settings for this session only.
+            startupBoostEnabled = false;
 			createMainScreen();
 			boostScreen = new BoostScreen(this);
 			display.setCurrent(boostScreen);
