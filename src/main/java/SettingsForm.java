@@ -24,7 +24,7 @@ public final class SettingsForm extends Form implements CommandListener,
 	private Command backCommand;
 	private Command resetCommand;
 	private memup midlet;
-	private ChoiceGroup advancedToggle;
+	private ChoiceGroup basicToggle;
 	private ChoiceGroup languageChoice;
 	private ChoiceGroup priorityChoice;
 	private ChoiceGroup intervalChoice;
@@ -33,7 +33,7 @@ public final class SettingsForm extends Form implements CommandListener,
 	private ChoiceGroup thresholdChoice;
 	private ChoiceGroup soundChoice;
 	private ChoiceGroup vibrateChoice;
-	private ChoiceGroup autoStartToggle;
+	private ChoiceGroup advancedToggle;
 	private ChoiceGroup notifyChoice;
 	private ChoiceGroup logChoice;
 	private ChoiceGroup cleanChoice;
@@ -56,7 +56,7 @@ public final class SettingsForm extends Form implements CommandListener,
 	private int cleanIndex;
 	private int hideIndex;
 	private int exitIndex;
-	private int autoStartIndex;
+	private int advancedIndex;
 
 	/**
 	 * A setting equal to "NA" keeps the midlet's current selected index. Any other value is parsed
@@ -84,8 +84,8 @@ public final class SettingsForm extends Form implements CommandListener,
 		this.backCommand = new Command(midlet.backLabel, 2, 1);
 		// Type 2 is MULTIPLE, so this one-element group works as a checkbox. Type 4 is POPUP, used
 		// for every value choice below.
-		this.advancedToggle = new ChoiceGroup((String) null, 2);
-		this.advancedToggle.append(midlet.basicSettingsLabel, (Image) null);
+		this.basicToggle = new ChoiceGroup((String) null, 2);
+		this.basicToggle.append(midlet.basicSettingsLabel, (Image) null);
 		this.languageChoice = new ChoiceGroup(midlet.selectLanguageLabel, 4);
 		// The order of these entries defines the stored language index, with 0 for English.
 		// Reordering them changes what saved values mean.
@@ -181,8 +181,8 @@ public final class SettingsForm extends Form implements CommandListener,
 			this.vibrateChoice.setSelectedIndex(midlet.selectedVibrate, true);
 		}
 
-		this.autoStartToggle = new ChoiceGroup((String) null, 2);
-		this.autoStartToggle.append(midlet.advancedSettingsLabel, (Image) null);
+		this.advancedToggle = new ChoiceGroup((String) null, 2);
+		this.advancedToggle.append(midlet.advancedSettingsLabel, (Image) null);
 		this.notifyChoice = new ChoiceGroup(midlet.forceLargeCacheLabel, 4);
 		this.notifyChoice.append((String) midlet.yesLabel, (Image) null);
 		this.notifyChoice.append((String) midlet.noLabel, (Image) null);
@@ -239,10 +239,10 @@ public final class SettingsForm extends Form implements CommandListener,
 		// Only the header image and the two toggles are added at first. Each group's options are
 		// appended only when its toggle is checked, in itemStateChanged.
 		this.append(new ImageItem((String) null, midlet.settingsImage, 515, (String) null));
-		this.append((Item) this.advancedToggle);
-		// The advanced toggle always sits at index 1 and is never deleted. The auto-start toggle
-		// is re-appended last whenever the advanced options open or close.
-		this.autoStartIndex = this.append((Item) this.autoStartToggle);
+		this.append((Item) this.basicToggle);
+		// The basic toggle always sits at index 1 and is never deleted. The advanced toggle
+		// is re-appended last whenever the basic options open or close.
+		this.advancedIndex = this.append((Item) this.advancedToggle);
 		this.setCommandListener(this);
 		this.setItemStateListener(this);
 	}
@@ -366,12 +366,12 @@ public final class SettingsForm extends Form implements CommandListener,
 
 	// Each toggle expands its own group of options; opening one group collapses the other.
 	public final void itemStateChanged(Item item) {
-		if (item == this.autoStartToggle) {
-			if (this.autoStartToggle.isSelected(0)) {
-				// Opening this group collapses the advanced one. The auto-start toggle is deleted
+		if (item == this.advancedToggle) {
+			if (this.advancedToggle.isSelected(0)) {
+				// Opening this group collapses the basic one. The advanced toggle is deleted
 				// and re-appended so it stays directly above the options added next.
-				if (this.advancedToggle.isSelected(0)) {
-					this.delete(this.autoStartIndex);
+				if (this.basicToggle.isSelected(0)) {
+					this.delete(this.advancedIndex);
 					this.delete(this.vibrateIndex);
 					this.delete(this.soundIndex);
 					this.delete(this.thresholdIndex);
@@ -380,11 +380,11 @@ public final class SettingsForm extends Form implements CommandListener,
 					this.delete(this.intervalIndex);
 					this.delete(this.priorityIndex);
 					this.delete(this.languageIndex);
-					this.advancedToggle.setSelectedIndex(0, false);
+					this.basicToggle.setSelectedIndex(0, false);
 					// delete and append can change the checkbox state, so it is set back to
 					// checked.
-					this.autoStartIndex = this.append((Item) this.autoStartToggle);
-					this.autoStartToggle.setSelectedIndex(0, true);
+					this.advancedIndex = this.append((Item) this.advancedToggle);
+					this.advancedToggle.setSelectedIndex(0, true);
 				}
 
 				this.notifyIndex = this.append((Item) this.notifyChoice);
@@ -401,11 +401,11 @@ public final class SettingsForm extends Form implements CommandListener,
 				this.delete(this.logIndex);
 				this.delete(this.notifyIndex);
 			}
-		} else if (item == this.advancedToggle) {
-			if (this.advancedToggle.isSelected(0)) {
-				// Closing the auto-start group first is required. Otherwise its stored indexes
-				// would be stale after the advanced items are inserted.
-				if (this.autoStartToggle.isSelected(0)) {
+		} else if (item == this.basicToggle) {
+			if (this.basicToggle.isSelected(0)) {
+				// Closing the advanced group first is required. Otherwise its stored indexes
+				// would be stale after the basic items are inserted.
+				if (this.advancedToggle.isSelected(0)) {
 					this.delete(this.exitIndex);
 					this.delete(this.hideIndex);
 					this.delete(this.cleanIndex);
@@ -413,9 +413,9 @@ public final class SettingsForm extends Form implements CommandListener,
 					this.delete(this.notifyIndex);
 				}
 
-				// The toggle is removed here and appended after the advanced choices, so those
+				// The toggle is removed here and appended after the basic choices, so those
 				// choices appear between the two toggles.
-				this.delete(this.autoStartIndex);
+				this.delete(this.advancedIndex);
 				this.languageIndex = this.append((Item) this.languageChoice);
 				this.priorityIndex = this.append((Item) this.priorityChoice);
 				this.intervalIndex = this.append((Item) this.intervalChoice);
@@ -424,10 +424,10 @@ public final class SettingsForm extends Form implements CommandListener,
 				this.thresholdIndex = this.append((Item) this.thresholdChoice);
 				this.soundIndex = this.append((Item) this.soundChoice);
 				this.vibrateIndex = this.append((Item) this.vibrateChoice);
-				this.autoStartIndex = this.append((Item) this.autoStartToggle);
-				this.autoStartToggle.setSelectedIndex(0, false);
+				this.advancedIndex = this.append((Item) this.advancedToggle);
+				this.advancedToggle.setSelectedIndex(0, false);
 			} else {
-				this.delete(this.autoStartIndex);
+				this.delete(this.advancedIndex);
 				this.delete(this.vibrateIndex);
 				this.delete(this.soundIndex);
 				this.delete(this.thresholdIndex);
@@ -436,8 +436,8 @@ public final class SettingsForm extends Form implements CommandListener,
 				this.delete(this.intervalIndex);
 				this.delete(this.priorityIndex);
 				this.delete(this.languageIndex);
-				this.autoStartIndex = this.append((Item) this.autoStartToggle);
-				this.autoStartToggle.setSelectedIndex(0, false);
+				this.advancedIndex = this.append((Item) this.advancedToggle);
+				this.advancedToggle.setSelectedIndex(0, false);
 			}
 		}
 
