@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Static information screen with a back command and two commands that hand links to the platform.
@@ -21,9 +21,9 @@ public final class AboutForm extends Form implements CommandListener {
 	public AboutForm(memup midlet) {
 		super(midlet.aboutLabel);
 		this.midlet = midlet;
-		this.backCommand = new Command(midlet.backLabel, 2, 1);
-		this.checkUpdateCommand = new Command("Check for new version", 1, 2);
-		this.visitCommand = new Command(midlet.visitLabel, 1, 3);
+		this.backCommand = new Command(midlet.backLabel, Command.BACK, 1);
+		this.checkUpdateCommand = new Command("Check for new version", Command.SCREEN, 2);
+		this.visitCommand = new Command(midlet.visitLabel, Command.SCREEN, 3);
 
 		try {
 			// If the logo fails to load, logoImage keeps its previous value, which may be null,
@@ -33,7 +33,7 @@ public final class AboutForm extends Form implements CommandListener {
 			System.out.println("Ouch.., ErrorForm Create Image Error...");
 		}
 
-		this.append(new ImageItem((String) null, midlet.logoImage, 515, (String) null));
+		this.append(new ImageItem(null, midlet.logoImage, ImageItem.LAYOUT_CENTER | ImageItem.LAYOUT_NEWLINE_AFTER, null));
 		this.append(" \n");
 		this.append("MemoryUp Professional - Mobile RAM Booster\n");
 		this.append("Ver 3.30 \n");
@@ -42,10 +42,10 @@ public final class AboutForm extends Form implements CommandListener {
 		// This field is reused for the second link. Only the "Mobile:" item stays referenced,
 		// although both items remain on the form.
 		this.linkItem = new StringItem("Home:",
-				"http://www.vendor.example", 1);
+				"http://www.vendor.example", Item.HYPERLINK);
 		this.append(this.linkItem);
 		this.linkItem = new StringItem("Mobile:",
-				"http://wap.vendor.example", 1);
+				"http://wap.vendor.example", Item.HYPERLINK);
 		this.append(this.linkItem);
 		this.addCommand(this.backCommand);
 		this.addCommand(this.checkUpdateCommand);
@@ -64,10 +64,9 @@ public final class AboutForm extends Form implements CommandListener {
 		} else {
 			try {
 				if (command == this.visitCommand) {
-					((MIDlet) this.midlet).platformRequest("http://wap.vendor.example");
+					this.midlet.platformRequest("http://wap.vendor.example");
 				} else if (command == this.checkUpdateCommand) {
-					((MIDlet) this.midlet)
-							.platformRequest("http://wap.vendor.example/memoryup_pro_j2me.php");
+					this.midlet.platformRequest("http://wap.vendor.example/memoryup_pro_j2me.php");
 				}
 			} catch (ConnectionNotFoundException e) {
 				// Only ConnectionNotFoundException is caught here. This is the case where the

@@ -2,7 +2,6 @@ import java.util.TimerTask;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
-import javax.microedition.lcdui.Canvas;
 
 /**
  * The task that runs on every clock tick
@@ -19,7 +18,7 @@ final class CountdownTask extends TimerTask {
 
   public final void run() {
     if (!MemoryCanvas.getMidlet(owner).subScreenShown) {
-      ((Canvas) canvas).repaint();
+      canvas.repaint();
       MemoryCanvas.setTick(owner, MemoryCanvas.getTick(owner) - 1);
   
       if ((MemoryCanvas.getMidlet(owner).lastFreePercent < MemoryCanvas.getMidlet(owner).warnPercent) && MemoryCanvas.getTick(owner) < 0 && MemoryCanvas.getMidlet(owner).lastFreePercentText != null && MemoryCanvas.getMidlet(owner).lastFreePercent != -1) {
@@ -36,7 +35,7 @@ final class CountdownTask extends TimerTask {
       owner.sampleCount -= 1;
       if (owner.sampleCount == 0) {
         owner.saveSample("type_auto");
-        owner.sampleCount = MemoryCanvas.getMidlet(owner).boostIntervalMillis / 2000L;
+        owner.sampleCount = MemoryCanvas.getMidlet(owner).boostIntervalMillis / MemoryCanvas.REFRESH_INTERVAL;
       }
     }
   }

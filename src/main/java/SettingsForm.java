@@ -3,6 +3,7 @@ import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -79,14 +80,13 @@ public final class SettingsForm extends Form implements CommandListener,
 			System.out.println("Ouch.., ErrorForm Create Image Error...");
 		}
 
-		this.saveCommand = new Command(midlet.saveLabel, 1, 2);
-		this.resetCommand = new Command(midlet.defaultLabel, 1, 3);
-		this.backCommand = new Command(midlet.backLabel, 2, 1);
-		// Type 2 is MULTIPLE, so this one-element group works as a checkbox. Type 4 is POPUP, used
-		// for every value choice below.
-		this.basicToggle = new ChoiceGroup((String) null, 2);
+		this.saveCommand = new Command(midlet.saveLabel, Command.SCREEN, 2);
+		this.resetCommand = new Command(midlet.defaultLabel, Command.SCREEN, 3);
+		this.backCommand = new Command(midlet.backLabel, Command.BACK, 1);
+		// This one-element MULTIPLE group works as a checkbox. Every value choice below is a POPUP.
+		this.basicToggle = new ChoiceGroup(null, Choice.MULTIPLE);
 		this.basicToggle.append(midlet.basicSettingsLabel, (Image) null);
-		this.languageChoice = new ChoiceGroup(midlet.selectLanguageLabel, 4);
+		this.languageChoice = new ChoiceGroup(midlet.selectLanguageLabel, Choice.POPUP);
 		// The order of these entries defines the stored language index, with 0 for English.
 		// Reordering them changes what saved values mean.
 		this.languageChoice.append((String) "English", midlet.englishFlag);
@@ -100,7 +100,7 @@ public final class SettingsForm extends Form implements CommandListener,
 			this.languageChoice.setSelectedIndex(midlet.selectedLanguage, true);
 		}
 
-		this.priorityChoice = new ChoiceGroup(midlet.boostLogLengthLabel, 4);
+		this.priorityChoice = new ChoiceGroup(midlet.boostLogLengthLabel, Choice.POPUP);
 		this.priorityChoice.append((String) midlet.zeroText, (Image) null);
 		this.priorityChoice.append((String) midlet.fiveText, (Image) null);
 		this.priorityChoice.append((String) midlet.tenText, (Image) null);
@@ -113,7 +113,7 @@ public final class SettingsForm extends Form implements CommandListener,
 			this.priorityChoice.setSelectedIndex(midlet.selectedPriority, true);
 		}
 
-		this.intervalChoice = new ChoiceGroup(midlet.retryCountLabel, 4);
+		this.intervalChoice = new ChoiceGroup(midlet.retryCountLabel, Choice.POPUP);
 		// The stored value is the position in this list, not the number shown. For example, "10"
 		// is saved as "2".
 		this.intervalChoice.append((String) "3", (Image) null);
@@ -126,7 +126,7 @@ public final class SettingsForm extends Form implements CommandListener,
 			this.intervalChoice.setSelectedIndex(midlet.selectedInterval, true);
 		}
 
-		this.killModeChoice = new ChoiceGroup(midlet.autoBoostIntervalLabel, 4);
+		this.killModeChoice = new ChoiceGroup(midlet.autoBoostIntervalLabel, Choice.POPUP);
 		this.killModeChoice.append((String) midlet.neverLabel, (Image) null);
 		this.killModeChoice.append((String) midlet.tenMinsLabel, (Image) null);
 		this.killModeChoice.append((String) midlet.thirtyMinsLabel, (Image) null);
@@ -139,7 +139,7 @@ public final class SettingsForm extends Form implements CommandListener,
 			this.killModeChoice.setSelectedIndex(midlet.selectedKillMode, true);
 		}
 
-		this.levelChoice = new ChoiceGroup(midlet.warnRamLabel, 4);
+		this.levelChoice = new ChoiceGroup(midlet.warnRamLabel, Choice.POPUP);
 		this.levelChoice.append((String) midlet.fivePercentLabel, (Image) null);
 		this.levelChoice.append((String) midlet.tenPercentLabel, (Image) null);
 		this.levelChoice.append((String) midlet.fifteenPercentLabel, (Image) null);
@@ -150,7 +150,7 @@ public final class SettingsForm extends Form implements CommandListener,
 			this.levelChoice.setSelectedIndex(midlet.selectedLevel, true);
 		}
 
-		this.thresholdChoice = new ChoiceGroup(midlet.recoverRamLabel, 4);
+		this.thresholdChoice = new ChoiceGroup(midlet.recoverRamLabel, Choice.POPUP);
 		this.thresholdChoice.append((String) midlet.fivePercentLabel, (Image) null);
 		this.thresholdChoice.append((String) midlet.tenPercentLabel, (Image) null);
 		this.thresholdChoice.append((String) midlet.fifteenPercentLabel, (Image) null);
@@ -161,7 +161,7 @@ public final class SettingsForm extends Form implements CommandListener,
 			this.thresholdChoice.setSelectedIndex(midlet.selectedThreshold, true);
 		}
 
-		this.soundChoice = new ChoiceGroup(midlet.startupBoostTitle, 4);
+		this.soundChoice = new ChoiceGroup(midlet.startupBoostTitle, Choice.POPUP);
 		this.soundChoice.append((String) midlet.yesLabel, (Image) null);
 		this.soundChoice.append((String) midlet.noLabel, (Image) null);
 		if (midlet.soundSetting.equals("NA")) {
@@ -171,7 +171,7 @@ public final class SettingsForm extends Form implements CommandListener,
 			this.soundChoice.setSelectedIndex(midlet.selectedSound, true);
 		}
 
-		this.vibrateChoice = new ChoiceGroup(midlet.crashProtectionLabel, 4);
+		this.vibrateChoice = new ChoiceGroup(midlet.crashProtectionLabel, Choice.POPUP);
 		this.vibrateChoice.append((String) midlet.yesLabel, (Image) null);
 		this.vibrateChoice.append((String) midlet.noLabel, (Image) null);
 		if (midlet.vibrateSetting.equals("NA")) {
@@ -181,9 +181,9 @@ public final class SettingsForm extends Form implements CommandListener,
 			this.vibrateChoice.setSelectedIndex(midlet.selectedVibrate, true);
 		}
 
-		this.advancedToggle = new ChoiceGroup((String) null, 2);
+		this.advancedToggle = new ChoiceGroup(null, Choice.MULTIPLE);
 		this.advancedToggle.append(midlet.advancedSettingsLabel, (Image) null);
-		this.notifyChoice = new ChoiceGroup(midlet.forceLargeCacheLabel, 4);
+		this.notifyChoice = new ChoiceGroup(midlet.forceLargeCacheLabel, Choice.POPUP);
 		this.notifyChoice.append((String) midlet.yesLabel, (Image) null);
 		this.notifyChoice.append((String) midlet.noLabel, (Image) null);
 		if (midlet.notifySetting.equals("NA")) {
@@ -193,7 +193,7 @@ public final class SettingsForm extends Form implements CommandListener,
 			this.notifyChoice.setSelectedIndex(midlet.selectedNotify, true);
 		}
 
-		this.logChoice = new ChoiceGroup(midlet.prohibitSwapLabel, 4);
+		this.logChoice = new ChoiceGroup(midlet.prohibitSwapLabel, Choice.POPUP);
 		this.logChoice.append((String) midlet.yesLabel, (Image) null);
 		this.logChoice.append((String) midlet.noLabel, (Image) null);
 		if (midlet.logSetting.equals("NA")) {
@@ -203,7 +203,7 @@ public final class SettingsForm extends Form implements CommandListener,
 			this.logChoice.setSelectedIndex(midlet.selectedLog, true);
 		}
 
-		this.cleanChoice = new ChoiceGroup(midlet.allocateCriticalLabel, 4);
+		this.cleanChoice = new ChoiceGroup(midlet.allocateCriticalLabel, Choice.POPUP);
 		this.cleanChoice.append((String) midlet.yesLabel, (Image) null);
 		this.cleanChoice.append((String) midlet.noLabel, (Image) null);
 		if (midlet.cleanSetting.equals("NA")) {
@@ -213,7 +213,7 @@ public final class SettingsForm extends Form implements CommandListener,
 			this.cleanChoice.setSelectedIndex(midlet.selectedClean, true);
 		}
 
-		this.hideChoice = new ChoiceGroup(midlet.removeUnusedThreadLabel, 4);
+		this.hideChoice = new ChoiceGroup(midlet.removeUnusedThreadLabel, Choice.POPUP);
 		this.hideChoice.append((String) midlet.yesLabel, (Image) null);
 		this.hideChoice.append((String) midlet.noLabel, (Image) null);
 		if (midlet.hideSetting.equals("NA")) {
@@ -223,7 +223,7 @@ public final class SettingsForm extends Form implements CommandListener,
 			this.hideChoice.setSelectedIndex(midlet.selectedHide, true);
 		}
 
-		this.exitChoice = new ChoiceGroup(midlet.disableTimestampsLabel, 4);
+		this.exitChoice = new ChoiceGroup(midlet.disableTimestampsLabel, Choice.POPUP);
 		this.exitChoice.append((String) midlet.yesLabel, (Image) null);
 		this.exitChoice.append((String) midlet.noLabel, (Image) null);
 		if (midlet.exitSetting.equals("NA")) {
@@ -238,7 +238,7 @@ public final class SettingsForm extends Form implements CommandListener,
 		this.addCommand(this.backCommand);
 		// Only the header image and the two toggles are added at first. Each group's options are
 		// appended only when its toggle is checked, in itemStateChanged.
-		this.append(new ImageItem((String) null, midlet.settingsImage, 515, (String) null));
+		this.append(new ImageItem(null, midlet.settingsImage, ImageItem.LAYOUT_CENTER | ImageItem.LAYOUT_NEWLINE_AFTER, null));
 		this.append((Item) this.basicToggle);
 		// The basic toggle always sits at index 1 and is never deleted. The advanced toggle
 		// is re-appended last whenever the basic options open or close.
