@@ -116,7 +116,7 @@ public final class MemoryCanvas extends Canvas implements CommandListener
         g.setFont(midlet.smallFont);
 
         // 获取字体高度
-        midlet.menuIndex = g.getFont().getHeight();
+        midlet.fontHeight = g.getFont().getHeight();
 
         // 检查标签宽度
         String checkString = midlet.totalMemoryLabel + memup.formatNumber(Long.toString(midlet.lastTotalMemory)) + "(99%) B";
@@ -284,7 +284,7 @@ public final class MemoryCanvas extends Canvas implements CommandListener
             g.fillRect(0, 0, width, height);
 
             // 行间距：三行文字和三个进度条均分剩余高度
-            int gap = (height - (midlet.menuIndex * 6)) / 7;
+            int gap = (height - (midlet.fontHeight * 6)) / 7;
 
             int labelWidth = 0;
             int barLength  = width - 10;
@@ -304,49 +304,49 @@ public final class MemoryCanvas extends Canvas implements CommandListener
 
             // 绘制第一个进度条
             g.setColor(BLACK);
-            g.drawRect(x1, midlet.menuIndex + gap * 2, barLength, midlet.menuIndex);
+            g.drawRect(x1, midlet.fontHeight + gap * 2, barLength, midlet.fontHeight);
             g.setColor(BLUE);
-            g.fillRect(x2, midlet.menuIndex + gap * 2 + 1, barLength - 1, midlet.menuIndex - 1);
+            g.fillRect(x2, midlet.fontHeight + gap * 2 + 1, barLength - 1, midlet.fontHeight - 1);
 
             // 绘制空闲内存
             g.setColor(BLACK);
             g.setFont(midlet.smallFont);
-            g.drawString(midlet.freeMemoryLabel, 1, midlet.menuIndex * 2 + gap * 3, 0);
+            g.drawString(midlet.freeMemoryLabel, 1, midlet.fontHeight * 2 + gap * 3, 0);
 
             // 获取标签宽度
             labelWidth = g.getFont().stringWidth(midlet.freeMemoryLabel + " ");
             g.setFont(midlet.largeFont);
 
-            g.drawString(memup.formatNumber(Long.toString(midlet.lastFreeMemory)) + " B" + " (" + midlet.lastFreePercentText + "%)", 1 + labelWidth, midlet.menuIndex * 2 + gap * 3, 0);
+            g.drawString(memup.formatNumber(Long.toString(midlet.lastFreeMemory)) + " B" + " (" + midlet.lastFreePercentText + "%)", 1 + labelWidth, midlet.fontHeight * 2 + gap * 3, 0);
 
             // 绘制第二个进度条
             g.setColor(BLACK);
-            g.drawRect(x1, midlet.menuIndex * 3 + gap * 4, barLength, midlet.menuIndex);
+            g.drawRect(x1, midlet.fontHeight * 3 + gap * 4, barLength, midlet.fontHeight);
             g.setColor(DGREEN);
-            g.fillRect(x2, midlet.menuIndex * 3 + gap * 4 + 1, barLength - 1, midlet.menuIndex - 1);
+            g.fillRect(x2, midlet.fontHeight * 3 + gap * 4 + 1, barLength - 1, midlet.fontHeight - 1);
             g.setColor(GREEN);
-            g.fillRect(x2, midlet.menuIndex * 3 + gap * 4 + 1, ((barLength - 1) * midlet.lastFreePercentInt) / 100, midlet.menuIndex - 1);
+            g.fillRect(x2, midlet.fontHeight * 3 + gap * 4 + 1, ((barLength - 1) * midlet.lastFreePercentInt) / 100, midlet.fontHeight - 1);
 
             // 计算并绘制已使用内存百分比
             long      usedPercent    = 100 - midlet.lastFreePercent;
             g.setColor(BLACK);
             g.setFont(midlet.smallFont);
-            g.drawString(midlet.usedMemoryLabel, 1, midlet.menuIndex * 4 + gap * 5, 0);
+            g.drawString(midlet.usedMemoryLabel, 1, midlet.fontHeight * 4 + gap * 5, 0);
 
             // 获取标签宽度
             labelWidth = g.getFont().stringWidth(midlet.usedMemoryLabel + " ");
             g.setFont(midlet.largeFont);
 
-            g.drawString(memup.formatNumber(Long.toString(midlet.lastTotalMemory - midlet.lastFreeMemory)) + " B" + " (" + Long.toString(usedPercent) + "%)", 1 + labelWidth, midlet.menuIndex * 4 + gap * 5, 0);
+            g.drawString(memup.formatNumber(Long.toString(midlet.lastTotalMemory - midlet.lastFreeMemory)) + " B" + " (" + Long.toString(usedPercent) + "%)", 1 + labelWidth, midlet.fontHeight * 4 + gap * 5, 0);
 
             // 绘制第三个进度条
             g.setColor(BLACK);
-            g.drawRect(x1, midlet.menuIndex * 5 + gap * 6, barLength, midlet.menuIndex);
+            g.drawRect(x1, midlet.fontHeight * 5 + gap * 6, barLength, midlet.fontHeight);
             g.setColor(DRED);
-            g.fillRect(x2, midlet.menuIndex * 5 + gap * 6 + 1, barLength - 1, midlet.menuIndex - 1);
+            g.fillRect(x2, midlet.fontHeight * 5 + gap * 6 + 1, barLength - 1, midlet.fontHeight - 1);
             g.setColor(RED);
-            g.fillRect(x2, midlet.menuIndex * 5 + gap * 6 + 1,
-                       ((barLength - 1) * (100 - midlet.lastFreePercentInt)) / 100, midlet.menuIndex - 1);
+            g.fillRect(x2, midlet.fontHeight * 5 + gap * 6 + 1,
+                       ((barLength - 1) * (100 - midlet.lastFreePercentInt)) / 100, midlet.fontHeight - 1);
         }
     }
 

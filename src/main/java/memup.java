@@ -17,7 +17,7 @@ public class memup extends MIDlet
 	Font smallFont;
 	Font largeFont;
 
-    protected int menuIndex;
+    protected int fontHeight;
     public boolean registered = false;
 
 	private String bootCountText = null;
