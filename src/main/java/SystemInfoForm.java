@@ -63,24 +63,24 @@ public final class SystemInfoForm extends Form implements CommandListener
         menuList.deleteAll();
 
         // 获取系统属性
-        midlet.alertText = System.getProperty("microedition.configuration");
-        midlet.alertTitle = System.getProperty("microedition.profiles");
-        midlet.infoText = System.getProperty("microedition.platform");
-        midlet.warnText = String.valueOf(midlet.lastTotalMemory);
-        midlet.noteText = System.getProperty("microedition.locale");
-        midlet.detailText = System.getProperty("microedition.encoding");
+        midlet.configurationInfo = System.getProperty("microedition.configuration");
+        midlet.profilesInfo = System.getProperty("microedition.profiles");
+        midlet.platformInfo = System.getProperty("microedition.platform");
+        midlet.jvmRamInfo = String.valueOf(midlet.lastTotalMemory);
+        midlet.localeInfo = System.getProperty("microedition.locale");
+        midlet.encodingInfo = System.getProperty("microedition.encoding");
 
         // 添加到列表
         menuList.append(midlet.platformInfoLabel, platformIcon);
-        menuList.append(String.valueOf(midlet.infoText), null);
+        menuList.append(String.valueOf(midlet.platformInfo), null);
         menuList.append(midlet.javaExtensionLabel, javaIcon);
-        menuList.append(midlet.alertText + "/" + midlet.alertTitle, null);
+        menuList.append(midlet.configurationInfo + "/" + midlet.profilesInfo, null);
         menuList.append(midlet.jvmRamLabel, memoryIcon);
-        menuList.append(memup.formatNumber(midlet.warnText) + " B", null);
+        menuList.append(memup.formatNumber(midlet.jvmRamInfo) + " B", null);
         menuList.append(midlet.localeInfoLabel, localeIcon);
-        menuList.append(String.valueOf(midlet.noteText), null);
+        menuList.append(String.valueOf(midlet.localeInfo), null);
         menuList.append(midlet.systemEncodingLabel, encodingIcon);
-        menuList.append(midlet.detailText, null);
+        menuList.append(midlet.encodingInfo, null);
     }
 
     /**
