@@ -31,11 +31,11 @@ final class CountdownTask extends TimerTask {
         MemoryCanvas.setTick(owner, 0);
       }
     }
-    if (owner.sampleCount > 0) {
-      owner.sampleCount -= 1;
-      if (owner.sampleCount == 0) {
+    if (owner.ticksToSample > 0) {
+      owner.ticksToSample -= 1;
+      if (owner.ticksToSample == 0) {
         owner.saveSample("type_auto");
-        owner.sampleCount = MemoryCanvas.getMidlet(owner).boostIntervalMillis / MemoryCanvas.REFRESH_INTERVAL;
+        owner.ticksToSample = MemoryCanvas.getMidlet(owner).boostIntervalMillis / MemoryCanvas.REFRESH_INTERVAL;
       }
     }
   }

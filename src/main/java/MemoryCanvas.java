@@ -40,7 +40,7 @@ public final class MemoryCanvas extends Canvas implements CommandListener
     private int height;
 
     // 时间控制变量
-    long sampleCount = 0;
+    long ticksToSample = 0;
 
     /**
      * 构造函数：创建内存画布
@@ -62,10 +62,10 @@ public final class MemoryCanvas extends Canvas implements CommandListener
             recordEvent("type_start");
         }
 
-        // 计算样本数量
+        // 计算距下次采样的刻数
         if (midlet.boostIntervalMillis > 0)
         {
-            sampleCount = midlet.boostIntervalMillis / REFRESH_INTERVAL;
+            ticksToSample = midlet.boostIntervalMillis / REFRESH_INTERVAL;
         }
 
         // 创建命令按钮

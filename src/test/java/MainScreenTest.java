@@ -162,7 +162,7 @@ public class MainScreenTest {
 		Host.restart();
 
 		Canvas canvas = (Canvas) Host.await(Canvas.class, null);
-		Field ticksToSample = canvas.getClass().getDeclaredField("sampleCount");
+		Field ticksToSample = canvas.getClass().getDeclaredField("ticksToSample");
 		ticksToSample.setAccessible(true);
 		assertEquals(300L, ticksToSample.getLong(canvas));
 		ticksToSample.setLong(canvas, 1); // the interval's last tick
